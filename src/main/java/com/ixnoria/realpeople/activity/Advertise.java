@@ -85,9 +85,9 @@ ProgressDialog progressDialog;
             loadUserInfo();
             String phone1 =phone;
             String email1 =email;
-            String country = Login.country;
+            String country = Login.userCountry;
 
-            String MediaPostCon =  eph+ email1 + " - " + phone + " - " + Login.country;
+            String MediaPostCon =  eph+ email1 + " - " + phone + " - " + Login.userCountry;
 
             if (!contentInput.getText().toString().isEmpty()){
                 postAd(MediaPostCon, phone1, email1, country);
@@ -100,7 +100,7 @@ ProgressDialog progressDialog;
     }
 
     /**
-     * This refreshes the static email and phone fields and Login.country from the default
+     * This refreshes the static email and phone fields and Login.userCountry from the default
      * preferences. Any missing key becomes "".
      */
     public void loadUserInfo(){
@@ -110,7 +110,7 @@ ProgressDialog progressDialog;
         email = prefs.getString("Email", "");
         phone = prefs.getString("Phone", "");
         String country = prefs.getString("Category", "");
-        Login.country = prefs.getString("Country", "");
+        Login.userCountry = prefs.getString("Country", "");
 
     }
 

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -44,6 +45,9 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.appodeal.ads.Appodeal;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -59,16 +63,22 @@ import common.nav.drawer.fragment.PricesFragment;
 import common.nav.drawer.fragment.SettingsFragment;
 import common.nav.drawer.image.CircleTransform;
 
-import e.b.a.j_2;
-import e.b.a.k;
-import e.b.a.l;
-import e.b.a.o;
-import e.b.a.p;
-import e.b.a.s;
-import e.b.a.t;
-import e.b.a.u;
-import e.i.c.g_2;
-import e.j.a.a.f_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -175,14 +185,14 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         contentEditText = (EditText) findViewById(R.id.etContent);
         //Display a message to invite friends
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyFB);
-        alertDialogBuilder.o(R.string.invite_friends);
-        alertDialogBuilder.h(R.string.referral_offer);
-        alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.invite_friends);
+        alertDialogBuilder.setMessage(R.string.referral_offer);
+        alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int which) {
             }
         });
-        alertDialogBuilder.r();
+        alertDialogBuilder.show();
         messageText = (TextView) findViewById(R.id.message);
         loadUserPrefs();
         // Missing preferences read as empty strings, so a device with no stored phone goes
@@ -210,7 +220,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         setToolbarTitle();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
         if (fragment != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             updateFabState();
             return;
         }
@@ -234,7 +244,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         handler.post(pendingRunnable);
         updateFabState();
         // Closing drawer on item click
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         // refresh toolbar menu
         invalidateOptionsMenu();
 
@@ -308,24 +318,24 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         // loading header background image
 
-        e.c.a.a navHeaderImage = e.c.a.e_2.q(getApplicationContext())
-                .r("https://listings.example/apc/images/iconhouse.png");
+        DrawableTypeRequest navHeaderImage = Glide.with(getApplicationContext())
+                .load("https://listings.example/apc/images/iconhouse.png");
 
-        navHeaderImage.z();
-        navHeaderImage.E( e.c.a.l.i.b.ALL );
-        navHeaderImage.k(headerBackground);
+        navHeaderImage.crossFade();
+        navHeaderImage.diskCacheStrategy(DiskCacheStrategy.ALL);
+        navHeaderImage.into(headerBackground);
 
 
         // Loading profile image
 
-        e.c.a.a navHeadeImage =  e.c.a.e_2.q(getApplicationContext())
-                .r("https://listings.example/apc/images/iconhouse.png");
+        DrawableTypeRequest navHeadeImage =  Glide.with(getApplicationContext())
+                .load("https://listings.example/apc/images/iconhouse.png");
 
-        navHeadeImage.z();
-        navHeadeImage.L(0.5f);
-        navHeadeImage.w(new CircleTransform(this));
-        navHeadeImage.E( e.c.a.l.i.b.ALL );
-        navHeadeImage.k(headerProfileImage);
+        navHeadeImage.crossFade();
+        navHeadeImage.thumbnail(0.5f);
+        navHeadeImage.bitmapTransform(new CircleTransform(this));
+        navHeadeImage.diskCacheStrategy(DiskCacheStrategy.ALL);
+        navHeadeImage.into(headerProfileImage);
 
         // showing dot next to notifications label
         navigationView.getMenu().getItem(4).setActionView(R.layout.menu_dot);
@@ -337,8 +347,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         final CharSequence[] items = {getString(R.string.choose_from_gallery), getString(R.string.cancel)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyFB);
-        builder.p("Add Photo!");
-        builder.g(items, new DialogInterface.OnClickListener() {
+        builder.setTitle("Add Photo!");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals(getString(R.string.take_photo))) {
@@ -360,7 +370,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         });
 
-        builder.r();
+        builder.show();
 
     }
 
@@ -377,7 +387,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
      */
     private void setToolbarTitle() {
         //noinspection ConstantConditions
-        o().p(navTitles[currentNavItem]);
+        getSupportActionBar().setTitle(navTitles[currentNavItem]);
     }
 
     /**
@@ -400,7 +410,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent0 = new Intent(ViewReferrals.this, ViewReferrals.class);
                         startActivity(intent0);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_home:
@@ -410,14 +420,14 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent1 = new Intent(ViewReferrals.this, MainActivity.class);
                         startActivity(intent1);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.messages:
                         showInterstitialAd();
                         Intent intent = new Intent(ViewReferrals.this, MyMessages.class);
                         startActivity(intent);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_propertyprices:
@@ -425,7 +435,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent2 = new Intent(ViewReferrals.this, ViewPrices.class);
                         startActivity(intent2);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_jobs:
@@ -433,7 +443,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent3 = new Intent(ViewReferrals.this, ViewJobs.class);
                         startActivity(intent3);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_myreferences:
@@ -441,7 +451,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent4 = new Intent(ViewReferrals.this, ViewMyReferences.class);
                         startActivity(intent4);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_lawyers:
@@ -449,7 +459,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent5 = new Intent(ViewReferrals.this, ViewLawyers.class);
                         startActivity(intent5);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_valuers:
@@ -457,7 +467,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent6 = new Intent(ViewReferrals.this, ViewValuers.class);
                         startActivity(intent6);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_architects:
@@ -465,7 +475,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent7 = new Intent(ViewReferrals.this, ViewArchitects.class);
                         startActivity(intent7);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_clients:
@@ -473,7 +483,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent8 = new Intent(ViewReferrals.this, ViewClients.class);
                         startActivity(intent8);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_legaldocuments:
@@ -482,7 +492,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent9 = new Intent(Intent.ACTION_VIEW, page);
                         startActivity(intent9);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_courtcases:
@@ -490,7 +500,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent10 = new Intent(ViewReferrals.this, ViewCourtCases.class);
                         startActivity(intent10);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_mortgageproviders:
@@ -498,14 +508,14 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent11 = new Intent(ViewReferrals.this, ViewMortgageProviders.class);
                         startActivity(intent11);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_registry:
                         showInterstitialAd();
                         Intent intent12 = new Intent(ViewReferrals.this, ViewRegistry.class);
                         startActivity(intent12);
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_settings:
@@ -513,7 +523,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent13 = new Intent(ViewReferrals.this, Login.class);
                         startActivity(intent13);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_world:
@@ -521,7 +531,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent intent14 = new Intent(ViewReferrals.this, ViewWorld.class);
                         startActivity(intent14);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.business:
@@ -529,7 +539,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent bizzx = new Intent(ViewReferrals.this, Business.class);
                         startActivity(bizzx);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
 
                         return true;
@@ -538,7 +548,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         Intent advert = new Intent(ViewReferrals.this, Advertise.class);
                         startActivity(advert);
                         //Dismiss drawer once the action is performed
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.rating:
@@ -565,13 +575,13 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 R.string.closeDrawer) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -579,14 +589,14 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
         //calling sync state is necessay or else your hamburger icon wont show up
-        actionBarDrawerToggle.i();
+        actionBarDrawerToggle.syncState();
     }
 
     private void updateFabState() {
         if (currentNavItem == NAV_HOME) {
-            fab.B();
+            fab.show();
         } else {
-            fab.t();
+            fab.hide();
         }
     }
 
@@ -600,16 +610,16 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     private void uploadImage(final Bitmap bitmap) {
         //our custom volley request
         ImageUploadRequest imageUploadRequest = new ImageUploadRequest(1, "https://listings.example/apc/getvolley.php",
-                new p.b<k>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(k response) {
+                    public void onResponse(NetworkResponse response) {
 
 
                         try {
                             // The reply must contain both "message" and "file_name". A missing key
                             // throws JSONException, which is only logged, and then no chat message
                             // is sent.
-                            JSONObject obj = new JSONObject(new String(response.a));
+                            JSONObject obj = new JSONObject(new String(response.data));
                             Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
 
                             String image = obj.getString("file_name");
@@ -624,9 +634,9 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         Log.e("GotError","" + error.getMessage());
 
@@ -651,7 +661,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).a(imageUploadRequest);
+        Volley.newRequestQueue(this).add(imageUploadRequest);
         // Replacing the layout leaves every bound view stale. initViews runs again to rebind the
         // toolbar, drawer, buttons and header to the new layout.
         setContentView(R.layout.activity_smiles);
@@ -665,15 +675,15 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         loading.show();
         loading.setCanceledOnTouchOutside(false);
         int socketTimeout = 0;
-        e.b.a.e_2 policy = new e.b.a.e_2(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
         String url = "https://listings.example/apc/getvolley.php";
 
-        e.b.a.n<String> jsonObjReq = new StringRequest(1,
+        Request<String> jsonObjReq = new StringRequest(1,
                 url,
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -692,28 +702,28 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                             if (error1.equals("true")) {
 
                             String msg = responseJSON.getString("msg");
-                            final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                            final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
 
                             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                            alertDialogBuilder.p("Vendor Detail");
-                            alertDialogBuilder.d(false);
-                            alertDialogBuilder.i(msg);
-                            alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setTitle("Vendor Detail");
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setMessage(msg);
+                            alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int which) {
                                 }
                             });
-                            alertDialogBuilder.r();
+                            alertDialogBuilder.show();
                         }
                         else{
                             String msg = responseJSON.getString("msg");
-                            final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                            final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
 
                             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                            alertDialogBuilder.p("Registration");
-                            alertDialogBuilder.d(false);
-                            alertDialogBuilder.i(msg);
-                            alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                            alertDialogBuilder.setTitle("Registration");
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setMessage(msg);
+                            alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int which) {
                                     setContentView(R.layout.activity_smiles);
@@ -723,7 +733,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                                 }
                             });
-                            alertDialogBuilder.r();
+                            alertDialogBuilder.show();
                         }
 
                         } catch (Exception e) {
@@ -734,81 +744,81 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                if (error instanceof t || error instanceof l) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
 
-                    final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                    final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
 
 
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                    alertDialogBuilder.p("No connection");
-                    alertDialogBuilder.i(" Connection time out error please try again ");
-                    alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("No connection");
+                    alertDialogBuilder.setMessage(" Connection time out error please try again ");
+                    alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
                         }
                     });
-                    alertDialogBuilder.r();
+                    alertDialogBuilder.show();
 
-                } else if (error instanceof e.b.a.a) {
+                } else if (error instanceof AuthFailureError) {
 
-                    final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                    final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                    alertDialogBuilder.p("Connection Error");
-                    alertDialogBuilder.i(" Authentication failure connection error please try again ");
-                    alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("Connection Error");
+                    alertDialogBuilder.setMessage(" Authentication failure connection error please try again ");
+                    alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
                         }
                     });
-                    alertDialogBuilder.r();
-                } else if (error instanceof s) {
+                    alertDialogBuilder.show();
+                } else if (error instanceof ServerError) {
 
-                    final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                    final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                    alertDialogBuilder.p("Connection Error");
-                    alertDialogBuilder.i("Connection error please try again");
-                    alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("Connection Error");
+                    alertDialogBuilder.setMessage("Connection error please try again");
+                    alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
                         }
                     });
-                    alertDialogBuilder.r();
-                } else if (error instanceof j_2) {
-                    final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                    alertDialogBuilder.show();
+                } else if (error instanceof NetworkError) {
+                    final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                    alertDialogBuilder.p("Connection Error");
-                    alertDialogBuilder.i("Network connection error please try again");
-                    alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("Connection Error");
+                    alertDialogBuilder.setMessage("Network connection error please try again");
+                    alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
                         }
                     });
-                    alertDialogBuilder.r();
+                    alertDialogBuilder.show();
 
-                } else if (error instanceof e.b.a.m) {
+                } else if (error instanceof ParseError) {
 
-                    final Context contextThemeWrapper = new d.a.o.d_2(ViewReferrals.this, R.style.MyDialogTheme);
+                    final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-                    alertDialogBuilder.p("Error");
-                    alertDialogBuilder.i("Parse error");
-                    alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle("Error");
+                    alertDialogBuilder.setMessage("Parse error");
+                    alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
                         }
                     });
-                    alertDialogBuilder.r();
+                    alertDialogBuilder.show();
 
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> o() throws e.b.a.a {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // Posting parameters to post url
                 params.put("doc1", imageData);
@@ -816,9 +826,9 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         };
         // Add the request to the RequestQueue.
-        o requestQueue = Volley.newRequestQueue(this);
-        jsonObjReq.L(policy);
-        requestQueue.a(jsonObjReq);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        jsonObjReq.setRetryPolicy(policy);
+        requestQueue.add(jsonObjReq);
 
 
 
@@ -840,19 +850,19 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
     public void sendImageMessage(String image) {
 
-        e.j.a.a.a client = new e.j.a.a.a();
-        f_2 params = new f_2();
-        params.g("renJSON", buildImageMessageJson(image));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("renJSON", buildImageMessageJson(image));
         loadUserPrefs();
-        client.g("https://listings.example/apc/sendchatb.php", params, new e.j.a.a.c_2() {
+        client.post("https://listings.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 System.out.println(response);
                 Toast.makeText(getApplicationContext(), getString(R.string.SendSuccess), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void n(int statusCode, Throwable error,
+            public void onFailure(int statusCode, Throwable error,
                           String content) {
                 // A 404 is ignored and a 500 shows Error2. Any other failure code shows nothing.
                 if (statusCode == 404) {
@@ -873,7 +883,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         handler = new Handler();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.K(8388611);
+        drawerLayout.openDrawer(8388611);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -883,8 +893,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     @Override
                     public void run() {
 
-                        if(drawerLayout.C(3)) {
-                            drawerLayout.h();
+                        if(drawerLayout.isDrawerOpen(3)) {
+                            drawerLayout.closeDrawers();
                         }
 
 
@@ -915,7 +925,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
 
         fabFun.setVisibility(View.VISIBLE);
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         headerNameText = (TextView) headerView.findViewById(R.id.name);
         headerWebsiteText = (TextView) headerView.findViewById(R.id.website);
         headerBackground = (ImageView) headerView.findViewById(R.id.img_header_bg);
@@ -940,16 +950,16 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ViewReferrals.this,R.style.MyFB);
 
-                builder.o(R.string.add_property);
-                builder.h(R.string.add_property);
+                builder.setTitle(R.string.add_property);
+                builder.setMessage(R.string.add_property);
 
 
                 final EditText input = new EditText(ViewReferrals.this);
 
 
-                builder.q(input);
+                builder.setView(input);
 
-                builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> maps = new HashMap<>();
 
@@ -958,9 +968,9 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         loadUserPrefs();
                         // The country serves as both recipient and recipient name. The message is
                         // tagged for the apc_x_properties table.
-                        String tox         = Login.country;
+                        String tox         = Login.userCountry;
                         String fromx       = userEmail;
-                        String toname      = Login.country;
+                        String toname      = Login.userCountry;
                         String fromname    = userName;
                         String tablename   = "apc_x_properties";
 
@@ -976,12 +986,12 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                 });
 
-                builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.k(getString(R.string.upload_image), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.upload_image), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         //showing the photo picker
@@ -1036,7 +1046,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
 
 
-                builder.r();
+                builder.show();
             }
         });
 
@@ -1066,7 +1076,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             public void onClick(View view) {
 
                 drawerLayout= (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.K(8388611);
+                drawerLayout.openDrawer(8388611);
 
 
 
@@ -1107,7 +1117,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         userEmail   = vivaprefs.getString("Email", "");
         userPhone   = vivaprefs.getString("Phone", "");
         vivaprefs.getString("Category", "");
-        Login.country = vivaprefs.getString("Country", "");
+        Login.userCountry = vivaprefs.getString("Country", "");
     }
     /**
      * The six keys form one map, which is wrapped in a single-element list before serialization.
@@ -1124,7 +1134,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         map1.put("mytable", tablename);
 
         maps.add(map1);
-        return new g_2().b().p(maps);
+        return new GsonBuilder().create().toJson(maps);
     }
 
     //building the image meesage
@@ -1137,15 +1147,15 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         String mchatImage = "https://listings.example/apc/imagesclients/" + image;
         Map<String, String> map11 = new HashMap<>();
         map11.put("message", mchatImage);
-        map11.put("tox", Login.country);
+        map11.put("tox", Login.userCountry);
         map11.put("fromx",    userEmail);
-        map11.put("toname",   Login.country);
+        map11.put("toname",   Login.userCountry);
         map11.put("fromname", userName);
         map11.put("mytable", "apc_x_properties");
         map11.put("image", mchatImage);
 
         maps.add(map11);
-        return new g_2().b().p(maps);
+        return new GsonBuilder().create().toJson(maps);
     }
 
 
@@ -1190,29 +1200,29 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     public void showGuestSignInDialog() {
         final AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(this.activity, R.style.MyFB);
-        alertDialogBuilder.m(getString(R.string.describe), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(R.string.describe), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int which) {
                 startActivity(new Intent(activity, SignInActivity.class));
             }
 
         });
-        alertDialogBuilder.j(getString(R.string.continue_as_guest),
+        alertDialogBuilder.setNegativeButton(getString(R.string.continue_as_guest),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int which) {
                     }
                 });
-        alertDialogBuilder.r();
+        alertDialogBuilder.show();
     }
 
     // show the country in the home entry of the navigation menu
     public void updateNavHomeTitle(){
         // This guard keeps substring(0, 1) away from an empty string. "sPAIN" becomes "Spain".
-        if (!"".equals(Login.country)) {
+        if (!"".equals(Login.userCountry)) {
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             MenuItem nav_todasAgendas = navigationView.getMenu().findItem(R.id.nav_home);
 
             // capitalize title
-            String capitalizedTitle = Login.country.substring(0, 1).toUpperCase() + Login.country.substring(1).toLowerCase();
+            String capitalizedTitle = Login.userCountry.substring(0, 1).toUpperCase() + Login.userCountry.substring(1).toLowerCase();
 
             nav_todasAgendas.setTitle(getString(R.string.buyers) + capitalizedTitle);
         }
@@ -1368,20 +1378,20 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         // imageData stays empty until a picked or captured image has been encoded.
         if (imageData.equals("") || imageData.equals(null)) {
-            final Context contextThemeWrapper = new d.a.o.d_2(this, R.style.MyDialogTheme);
+            final Context contextThemeWrapper = new ContextThemeWrapper(this, R.style.MyDialogTheme);
 
 
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
-            alertDialogBuilder.p("Select Image ");
-            alertDialogBuilder.i("Pelase select Image");
-            alertDialogBuilder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle("Select Image ");
+            alertDialogBuilder.setMessage("Pelase select Image");
+            alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int which) {
                 }
             });
-            alertDialogBuilder.r();
+            alertDialogBuilder.show();
 
-        } else if (ConnectionChecker.getInstance(this).isConnected()) {
+        } else if (ConnectionChecker.getInstance(this).isOnline()) {
 
             showAlert2();
         } else {
@@ -1490,19 +1500,19 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     }
     public void sendMessage(String entry2,String tox,String fromx,String toname,String fromname,String tablename) {
 
-        e.j.a.a.a client = new e.j.a.a.a();
-        f_2 params = new f_2();
-        params.g("renJSON", buildMessageJson(entry2,tox,fromx,toname,fromname,tablename));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("renJSON", buildMessageJson(entry2,tox,fromx,toname,fromname,tablename));
         loadUserPrefs();
-        client.g("https://listings.example/apc/sendchatb.php", params, new e.j.a.a.c_2() {
+        client.post("https://listings.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 System.out.println(response);
                 Toast.makeText(getApplicationContext(), getString(R.string.SendSuccess), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void n(int statusCode, Throwable error,
+            public void onFailure(int statusCode, Throwable error,
                           String content) {
                 // As with image messages: a 404 is ignored, a 500 shows Error2, and other codes
                 // show nothing.
@@ -1556,7 +1566,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 //Sign out from firebase, Prefs, etc
                     firebaseAuth = FirebaseAuth.getInstance();
                     firebaseUser = firebaseAuth.getCurrentUser();
-                    firebaseAuth.g();
+                    firebaseAuth.signOut();
 
                     //Reset the stored user to guest
                     SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1594,8 +1604,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
 

@@ -37,19 +37,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.appodeal.ads.Appodeal;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -58,17 +65,30 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.ixnoria.realpeople.R;
 
-import e.b.a.j_2;
-import e.b.a.k;
-import e.b.a.l;
-import e.b.a.n;
-import e.b.a.o;
-import e.b.a.p;
-import e.b.a.s;
-import e.b.a.t;
-import e.b.a.u;
-import e.i.c.g_2;
-import e.j.a.a.f_2;
+import common.nav.drawer.fragment.HomeFragment;
+import common.nav.drawer.fragment.MainFragment;
+import common.nav.drawer.fragment.MessagesFragment;
+import common.nav.drawer.fragment.PricesFragment;
+import common.nav.drawer.fragment.SettingsFragment;
+import common.nav.drawer.image.CircleTransform;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,6 +106,8 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Registry screen: searches the server, stores results locally, lists them with contact, report
@@ -158,12 +180,12 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         progress.setMessage("Please Wait...");
         progress.show();
         progress.setCanceledOnTouchOutside(false);
-        e.b.a.e_2 policy = new e.b.a.e_2(0, 1, 1.0f);
-        n<String> postRequest = new m(1, "https://estates.example/apc/getvolley.php",
-                new p.b<String>()
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 1, 1.0f);
+        Request<String> postRequest = new StringRequest(1, "https://estates.example/apc/getvolley.php",
+                new Response.Listener<String>()
                 {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try
                         {
                             // The progress dialog is dismissed before parsing, so a malformed
@@ -179,30 +201,30 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                             {
                                 String message = jsonObject.getString("msg");
 
-                                d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                                androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                                builder.p("Vendor Detail");
-                                builder.d(false);
-                                builder.i(message);
-                                builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                                ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                                builder.setTitle("Vendor Detail");
+                                builder.setCancelable(false);
+                                builder.setMessage(message);
+                                builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
 
-                                builder.r();
+                                builder.show();
 
                             }
                             else
                             {
                                 String message = jsonObject.getString("msg");
 
-                                d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                                androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                                builder.p("Registration");
-                                builder.d(false);
-                                builder.i(message);
-                                builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                                ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                                builder.setTitle("Registration");
+                                builder.setCancelable(false);
+                                builder.setMessage(message);
+                                builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         setContentView(R.layout.activity_smiles);
@@ -211,7 +233,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                     }
                                 });
 
-                                builder.r();
+                                builder.show();
                             }
                         }
                         catch(Exception ex)
@@ -220,83 +242,83 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                         // Error types are tested in this order. An error matching none of them
                         // only dismisses the progress dialog and shows nothing.
-                        if ((error instanceof t) || (error instanceof l)) {
-                            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                            builder.p("No connection");
-                            builder.i(" Connection time out error please try again ");
-                            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                            builder.setTitle("No connection");
+                            builder.setMessage(" Connection time out error please try again ");
+                            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
                             return;
 
-                        }  else if (error instanceof e.b.a.a) {
-                            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                            builder.p("Connection Error");
-                            builder.i(" Authentication failure connection error please try again ");
-                            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        }  else if (error instanceof AuthFailureError) {
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                            builder.setTitle("Connection Error");
+                            builder.setMessage(" Authentication failure connection error please try again ");
+                            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
                             return;
-                        } else if (error instanceof s) {
-                            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                            builder.p("Connection Error");
-                            builder.i("Connection error please try again");
-                            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        } else if (error instanceof ServerError) {
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                            builder.setTitle("Connection Error");
+                            builder.setMessage("Connection error please try again");
+                            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
                             return;
-                        } else if (error instanceof j_2) {
-                            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                            builder.p("Connection Error");
-                            builder.i("Network connection error please try again");
-                            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        } else if (error instanceof NetworkError) {
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                            builder.setTitle("Connection Error");
+                            builder.setMessage("Network connection error please try again");
+                            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
 
                             return;
-                        } else if (error instanceof e.b.a.m) {
-                            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(ViewRegistry.this, R.style.MyDialogTheme);
-                            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-                            builder.p("Error");
-                            builder.i("Parse error");
-                            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                        } else if (error instanceof ParseError) {
+                            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(ViewRegistry.this, R.style.MyDialogTheme);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+                            builder.setTitle("Error");
+                            builder.setMessage("Parse error");
+                            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
 
-                            builder.r();
+                            builder.show();
 
                             return;
                         }
@@ -305,7 +327,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 }) {
 
             @Override
-            protected Map<String, String> o() throws e.b.a.a
+            protected Map<String, String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<String, String>();
                 // Sends the Base64 text produced by encodeBase64Image as "doc1".
@@ -313,11 +335,11 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 return params;
             }};
 //Adding the string request to the queue
-        o requestQueue= com.android.volley.toolbox.n.a(this);
+        RequestQueue requestQueue= Volley.newRequestQueue(this);
 
-        postRequest.L(policy);
+        postRequest.setRetryPolicy(policy);
 
-        requestQueue.a(postRequest);
+        requestQueue.add(postRequest);
         // The cast holds because the image here was set through setImageBitmap in
         // onActivityResult, which wraps it in a BitmapDrawable. submitIfImageSelected only reaches
         // this point after that has happened.
@@ -363,33 +385,33 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         switch (currentSection) {
 
             case 0:
-                return new e.n.a.a.a();
+                return new HomeFragment();
 
             case 1:
                 startActivityForResult(new Intent(getApplicationContext(), ViewPrices.class), 0);
-                final e.n.a.a.d_2 trendsFragment0 = new e.n.a.a.d_2();
+                final PricesFragment trendsFragment0 = new PricesFragment();
                 return trendsFragment0;
 
             case 2:
             case 3:
                 startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 0);
-                final e.n.a.a.b homeFragment = new e.n.a.a.b();
+                final MainFragment homeFragment = new MainFragment();
                 return homeFragment;
 
             case 4:
                 startActivityForResult(new Intent(getApplicationContext(), MyMessages.class), 0);
-                final e.n.a.a.c_2 chatsFragment3 = new e.n.a.a.c_2();
+                final MessagesFragment chatsFragment3 = new MessagesFragment();
                 return chatsFragment3;
 
             case 5:
 
                 startActivityForResult(new Intent(getApplicationContext(), Login.class), 0);
-                final e.n.a.a.e_2 loginFragment = new e.n.a.a.e_2();
+                final SettingsFragment loginFragment = new SettingsFragment();
                 return loginFragment;
 
             case 6:
                 startActivityForResult(new Intent(getApplicationContext(), Advertise.class), 0);
-                final e.n.a.a.c_2 chatsFragment2 = new e.n.a.a.c_2();
+                final MessagesFragment chatsFragment2 = new MessagesFragment();
                 return chatsFragment2;
 
             case 7:
@@ -399,11 +421,11 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
             case 8:
                 startActivityForResult(new Intent(getApplicationContext(), Business.class), 0);
-                final e.n.a.a.c_2 chatsFragment = new e.n.a.a.c_2();
+                final MessagesFragment chatsFragment = new MessagesFragment();
                 return chatsFragment;
 
             default:
-                return new e.n.a.a.a();
+                return new HomeFragment();
         }
     }
 
@@ -432,7 +454,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
         if (fragment != null) {
             //return to the section already created instead of recreating it
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             updateFabs();
             return;
         }
@@ -454,7 +476,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             // commitAllowingStateLoss lets it commit even after the activity state has been saved.
             postHandler.post(pendingRunnable);
             updateFabs();
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         invalidateOptionsMenu();
     }
@@ -465,28 +487,28 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     private void populateHeader() {
         headerName.setText("PROPERTY CLUB");
         headerWebsite.setText("www.estates.example/app");
-        e.c.a.a< String > urls;
-        urls = e.c.a.e_2.q(getApplicationContext())
-                .r("https://estates.example/apc/images/iconhouse.png");
-        urls.z();
-        urls.E(e.c.a.l.i.b.ALL);
-        urls.k(headerBackground);
-        urls = e.c.a.e_2.q(getApplicationContext())
-                .r("https://estates.example/apc/images/iconhouse.png");
-        urls.z();
-        urls.L(0.5f);
-        urls.w(new e.n.a.b.a(this));
-        urls.E(e.c.a.l.i.b.ALL);
-        urls.k(headerProfile);
+        DrawableTypeRequest< String > urls;
+        urls = Glide.with(getApplicationContext())
+                .load("https://estates.example/apc/images/iconhouse.png");
+        urls.crossFade();
+        urls.diskCacheStrategy(DiskCacheStrategy.ALL);
+        urls.into(headerBackground);
+        urls = Glide.with(getApplicationContext())
+                .load("https://estates.example/apc/images/iconhouse.png");
+        urls.crossFade();
+        urls.thumbnail(0.5f);
+        urls.bitmapTransform(new CircleTransform(this));
+        urls.diskCacheStrategy(DiskCacheStrategy.ALL);
+        urls.into(headerProfile);
         // The navigation menu must have at least five items for index 4 to exist.
         navigationView.getMenu().getItem(4).setActionView(R.layout.menu_dot);
     }
     private void showImagePicker() {
 
         final CharSequence[] options = {getString(R.string.choose_from_gallery),getString(R.string.cancel)};
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this, R.style.MyFB);
-        builder.p("Add Photo!");
-        builder.g(options, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyFB);
+        builder.setTitle("Add Photo!");
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (!options[item].equals(getString(R.string.take_photo))) {
@@ -503,7 +525,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
             }
         });
-        builder.r();
+        builder.show();
     }
     private void checkCurrentMenuItem() {
         // currentSection must be a valid index into the navigation menu, and into navTitles in
@@ -511,14 +533,14 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         navigationView.getMenu().getItem(currentSection).setChecked(true);
     }
     private void setActionBarTitle() {
-        o().p(navTitles[currentSection]);
+        getSupportActionBar().setTitle(navTitles[currentSection]);
     }
 
     private void setupNavigation() {
-        navigationView.setNavigationItemSelectedListener(new NavigationView.b() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 int id = item.getItemId();
 
                 // Every item except rating and nav_home finishes this activity after starting the
@@ -527,70 +549,70 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     case R.id.nav_mortgageproviders:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewMortgageProviders.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.business:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, Business.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.messages:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, MyMessages.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_lawyers:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewLawyers.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_courtcases:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewCourtCases.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
 
                     case R.id.nav_valuers:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewValuers.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_clients:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewClients.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_legaldocuments:
                         showInterstitialAd();
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://estates.example/docs/"));
                         startActivity(browserIntent);
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_world:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewWorld.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
 
                     case R.id.nav_jobs:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewJobs.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_architects:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewArchitects.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.rating:
@@ -599,32 +621,32 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         return true;
                     case R.id.nav_property_database:
                         showInterstitialAd();
-                        startActivity(new Intent(ViewRegistry.this, ViewProperties.class));
-                        drawerLayout.h();
+                        startActivity(new Intent(ViewRegistry.this, ViewReferrals.class));
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_myreferences:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewMyReferences.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.advertise:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, Advertise.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_settings:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, Login.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_propertyprices:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewPrices.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     case R.id.nav_home:
@@ -634,12 +656,12 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         currentSection = 0;
                         currentTag="home";
                         startActivity(new Intent(ViewRegistry.this, MainActivity.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                        break;
                     case R.id.nav_registry:
                         showInterstitialAd();
                         startActivity(new Intent(ViewRegistry.this, ViewRegistry.class));
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         finish();
                         return true;
                     default:
@@ -656,26 +678,26 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 return true;
             }
         });
-        androidx.appcompat.app.b actionBarDrawerToggle = new androidx.appcompat.app.b(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        actionBarDrawerToggle.syncState();
     }
     private void updateFabs() {
         if (currentSection == 0) {
-            addFab.B();
+            addFab.show();
         } else {
-            addFab.t();
+            addFab.hide();
         }
     }
 
@@ -686,14 +708,14 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     private void uploadImage(final Bitmap bitmap) {
 
         ImageUploadRequest volleyMultipartRequest = new ImageUploadRequest(1, "https://estates.example/apc/getvolley.php",
-                new p.b< k >() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(k response) {
+                    public void onResponse(NetworkResponse response) {
                         try {
 
                             // The response must contain "message" and "file_name". Only a JSON
                             // parse failure is caught, and it is logged.
-                            JSONObject obj = new JSONObject(new String(response.a));
+                            JSONObject obj = new JSONObject(new String(response.data));
                             Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                             String imagename = obj.getString("file_name");
 
@@ -707,16 +729,16 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         Log.e("GotError", "" + error.getMessage());
                     }
                 }) {
 
             @Override
-            protected Map<String, ImageUploadRequest.ImagePart> getByteData() {
+            protected Map<String, ImageUploadRequest.ImagePart> getMultipartParams() {
                 Map<String, ImageUploadRequest.ImagePart> params = new HashMap<>();
                 // The upload is named by the current time in milliseconds, so two uploads in the
                 // same millisecond share a name.
@@ -726,7 +748,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             }
         };
 
-        com.android.volley.toolbox.n.a(this).a(volleyMultipartRequest);
+        Volley.newRequestQueue(this).add(volleyMultipartRequest);
         // Restores the main layout right after queueing the upload. initViews must follow, because
         // setContentView leaves every previously found view detached.
         setContentView(R.layout.activity_smiles);
@@ -735,21 +757,21 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     }
 
     public void sendImageMessage(final String filename){
-        e.j.a.a.a client = new e.j.a.a.a();
-        final f_2 params = new f_2();
-        params.g("renJSON", buildImageMessageJson(filename));
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("renJSON", buildImageMessageJson(filename));
         loadPreferences();
 
-        client.g("https://estates.example/apc/sendchatb.php", params, new e.j.a.a.c_2() {
+        client.post("https://estates.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 System.out.println(response);
                 Toast.makeText(getApplicationContext(), R.string.SendSuccess, Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public void n(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
 
                 // Only status 500 gives feedback. Any other failure is silent.
                 if(statusCode == 500){
@@ -763,20 +785,20 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
 
     public void sendReport(final String myvote, final String voter){
-        e.j.a.a.a client = new e.j.a.a.a();
-        final f_2 params = new f_2();
-        params.g("renJSON", buildReportJson(myvote,voter));
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("renJSON", buildReportJson(myvote,voter));
         loadPreferences();
 
-        client.g("https://estates.example/apc/report.php", params, new e.j.a.a.c_2() {
+        client.post("https://estates.example/apc/report.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 System.out.println(response);
 
             }
 
             @Override
-            public void n(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
 
                 if(statusCode == 500){
                     Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
@@ -870,12 +892,12 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                 // Images are loaded only while the activity is visible. Otherwise
                                 // column 4 adds an empty ImageView.
                                 if (isVisible) {
-                                    e.c.a.a< String > urls;
-                                    urls = e.c.a.e_2.q(getApplicationContext())
-                                            .r(fileurl);
-                                    urls.z();
-                                    urls.E(e.c.a.l.i.b.ALL);
-                                    urls.k(imageView);
+                                    DrawableTypeRequest< String > urls;
+                                    urls = Glide.with(getApplicationContext())
+                                            .load(fileurl);
+                                    urls.crossFade();
+                                    urls.diskCacheStrategy(DiskCacheStrategy.ALL);
+                                    urls.into(imageView);
                                 }
 
                                 break;
@@ -1040,7 +1062,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         postHandler = new Handler();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.K(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
         final Timer t = new Timer();
         // The timer fires once after 2000 ms. Its 300000000 ms period is about 83 hours, so in
         // practice it runs once. UI calls are moved to the main thread through runOnUiThread.
@@ -1049,8 +1071,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (drawerLayout.C(Gravity.LEFT)) {
-                            drawerLayout.h();
+                        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                            drawerLayout.closeDrawers();
                         }
 
                     }
@@ -1069,7 +1091,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         addFab.setVisibility(View.INVISIBLE);
         voteFab.setVisibility(View.INVISIBLE);
         funFab.setVisibility(View.VISIBLE);
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         headerName = (TextView) headerView.findViewById(R.id.name);
         headerWebsite = (TextView) headerView.findViewById(R.id.website);
         headerBackground = (ImageView) headerView.findViewById(R.id.img_header_bg);
@@ -1083,15 +1105,15 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             public void onClick(View view) {
                 if (MainActivity.isSubscribed) {
                     //ADD REFERENCE
-                    androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(ViewRegistry.this, R.style.MyFB);
-                    builder.o(R.string.add_reference_number);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ViewRegistry.this, R.style.MyFB);
+                    builder.setTitle(R.string.add_reference_number);
 
-                    builder.h(R.string.add_reference_number);
+                    builder.setMessage(R.string.add_reference_number);
 
                     final EditText input = new EditText(ViewRegistry.this);
 
-                    builder.q(input);
-                    builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+                    builder.setView(input);
+                    builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             HashMap<String, String> values = new HashMap<>();
@@ -1116,25 +1138,25 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
                         }
                     });
-                    builder.j(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
 
-                    builder.k(getString(R.string.upload_image), new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(getString(R.string.upload_image), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             String[] writeExternalStoragePermission =
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             String[] cameraPermission =
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA};
-                            if (!pub.devrel.easypermissions.b.a(ViewRegistry.this, writeExternalStoragePermission) ||
-                                    !pub.devrel.easypermissions.b.a(ViewRegistry.this, cameraPermission)) {
-                                pub.devrel.easypermissions.b.e(ViewRegistry.this, "Access for storage",
+                            if (!EasyPermissions.hasPermissions(ViewRegistry.this, writeExternalStoragePermission) ||
+                                    !EasyPermissions.hasPermissions(ViewRegistry.this, cameraPermission)) {
+                                EasyPermissions.requestPermissions(ViewRegistry.this, "Access for storage",
                                         101, writeExternalStoragePermission);
-                                pub.devrel.easypermissions.b.e(ViewRegistry.this, "Access to camera",
+                                EasyPermissions.requestPermissions(ViewRegistry.this, "Access to camera",
                                         101, cameraPermission);
 
                             } else {
@@ -1163,7 +1185,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         }
                     });
 
-                    builder.r();
+                    builder.show();
                 } else {
                     // Users without a subscription are sent to Billing instead of the reference
                     // dialog.
@@ -1195,7 +1217,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 // The drawer is looked up again at click time so it refers to whichever content
                 // view is current.
                 drawerLayout =(DrawerLayout) findViewById(R.id.drawer_layout) ;
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -1223,7 +1245,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         details.put("property", myproperty);
         details.put("country", mycountry);
         postsList.add(details);
-        String json = new g_2().b().p(postsList);
+        String json = new GsonBuilder().create().toJson(postsList);
         return json;
     }
 
@@ -1233,7 +1255,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         details.put("myvote", myvote);
         details.put("myvoter", voter);
         postsList.add(details);
-        String json = new g_2().b().p(postsList);
+        String json = new GsonBuilder().create().toJson(postsList);
         return json;
     }
 
@@ -1252,7 +1274,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         details.put("fromname", mydescription);
         details.put("mytable", mytable);
         postsList.add(details);
-        String json = new g_2().b().p(postsList);
+        String json = new GsonBuilder().create().toJson(postsList);
         return json;
     }
 
@@ -1271,7 +1293,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // The map is already in the list, but the list holds a reference to the same map, so this
         // "image" key still appears in the serialized JSON.
         details.put("image", fileurl);
-        String json = new g_2().b().p(postsList);
+        String json = new GsonBuilder().create().toJson(postsList);
         return json;
     }
 
@@ -1326,20 +1348,20 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     public void showGuestDialog() {
         // Uses the activity field, which is set in onCreate. This dialog can't be built before
         // that point.
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(activity, R.style.MyFB);
-        builder.m(getString(R.string.describe), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyFB);
+        builder.setPositiveButton(getString(R.string.describe), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 startActivity(new Intent(ViewRegistry.this.activity,SignInActivity.class));
             }
         });
-        builder.j(getString(R.string.continue_as_guest), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.continue_as_guest), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        builder.r();
+        builder.show();
     }
 
     public boolean isNumeric(String str)
@@ -1479,18 +1501,18 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // imageData is filled only by encodeBase64Image after a picture is picked, so empty means
         // nothing has been chosen yet.
         if (imageData.equals("") || imageData.equals(null)) {
-            d.a.o.d_2 contextThemeWrapper = new d.a.o.d_2(this, R.style.MyDialogTheme);
-            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(contextThemeWrapper);
-            builder.p("Select Image ");
-            builder.i("Pelase select Image");
-            builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.MyDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+            builder.setTitle("Select Image ");
+            builder.setMessage("Pelase select Image");
+            builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
 
-            builder.r();
+            builder.show();
 
         } else {
             if (ConnectionChecker.getInstance(this).isOnline()) {
@@ -1505,8 +1527,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
     /////////////////////////////////////GET WEBSITE DATA
     public void searchProperties(final String myproperty, final String mycountry) {
-        e.j.a.a.a client = new e.j.a.a.a();
-        final f_2 params = new f_2();
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
         // progressDialog must already exist. onCreate creates it through showLoadingDialog, so
         // calling this before that throws.
         progressDialog.show();
@@ -1514,20 +1536,20 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // The local table is emptied before the request, so the list shows only rows from the
         // latest response.
         database.deleteAllRecords("messagesregistry");
-        params.g("renJSON", buildSearchJson(myproperty, mycountry));
+        params.put("renJSON", buildSearchJson(myproperty, mycountry));
         Toast.makeText(getApplicationContext(),myproperty, Toast.LENGTH_LONG).show();
         loadPreferences();
 
-        client.g("https://estates.example/apc/getregistry.php", params, new e.j.a.a.c_2() {
+        client.post("https://estates.example/apc/getregistry.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 progressDialog.hide();
                 parseRegistryResponse(response);
                 loadRegistryList();
             }
 
             @Override
-            public void n(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 progressDialog.hide();
                 if(statusCode == 404){
                     Toast.makeText(getApplicationContext(), R.string.Error1, Toast.LENGTH_LONG).show();
@@ -1647,20 +1669,20 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     }
 
     public void sendChatMessage(final String mymessage, final String toname, final String fromname, final String mybusiness, final String mydescription, final String mytable){
-        e.j.a.a.a client = new e.j.a.a.a();
-        final f_2 params = new f_2();
-        params.g("renJSON", buildMessageJson(mymessage,toname,fromname,mybusiness,mydescription,mytable));
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("renJSON", buildMessageJson(mymessage,toname,fromname,mybusiness,mydescription,mytable));
         loadPreferences();
 
-        client.g("https://estates.example/apc/sendchatb.php", params, new e.j.a.a.c_2() {
+        client.post("https://estates.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 System.out.println(response);
                 Toast.makeText(getApplicationContext(), R.string.SendSuccess, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void n(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
 
                 if(statusCode == 500){
                     Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
@@ -1771,8 +1793,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     public void onBackPressed() {
         // Back closes an open drawer first. It then returns to section 0 if another section is
         // shown, and only from section 0 does it leave the activity.
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             //go to fragment instead of activity
             if (returnToHomeEnabled && currentSection != 0) {
@@ -1807,16 +1829,16 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // Creates progressDialog, which searchProperties relies on later.
         showLoadingDialog();
         searchField = (EditText) findViewById(R.id.etContent);
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this, R.style.MyFB);
-        builder.o(R.string.registry);
-        builder.h(R.string.registry_description);
-        builder.m(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyFB);
+        builder.setTitle(R.string.registry);
+        builder.setMessage(R.string.registry_description);
+        builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        builder.r();
+        builder.show();
 
         messageView = (TextView) findViewById(R.id.message);
         loadPreferences();
@@ -1856,8 +1878,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     startActivity(new Intent(ViewRegistry.this, SignInActivity.class));
                 } else {
                     auth = FirebaseAuth.getInstance();
-                    user = auth.c();
-                    auth.g();
+                    user = auth.getCurrentUser();
+                    auth.signOut();
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = pref.edit();
                     // "Guest" is the name every button checks to mark a signed-out user. The email
@@ -1912,18 +1934,18 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
      */
     public void syncStatus(String syncSts ){
         System.out.println(syncSts );
-        e.j.a.a.a client = new e.j.a.a.a();
-        final f_2 params = new f_2();
-        params.g("syncsts", syncSts);
+        AsyncHttpClient client = new AsyncHttpClient();
+        final RequestParams params = new RequestParams();
+        params.put("syncsts", syncSts);
         loadPreferences();
-        client.g("https://estates.example/apc/updatesyncsts.php", params, new e.j.a.a.c_2() {
+        client.post("https://estates.example/apc/updatesyncsts.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void z(String response) {
+            public void onSuccess(String response) {
                 Toast.makeText(getApplicationContext(), R.string.SyncMsg, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void n(int statusCode, Throwable error, String content) {
+            public void onFailure(int statusCode, Throwable error, String content) {
 
             }
 
@@ -1933,7 +1955,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     public void parseRegistryResponse(String message){
         //message counts
         ArrayList<HashMap<String, String>> statuslist = new ArrayList<HashMap<String, String>>();
-        e.i.c.f_2 gson = new g_2().b();
+        Gson gson = new GsonBuilder().create();
 
         try {
             JSONArray jsonarray =new JSONArray(message);
@@ -1981,7 +2003,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 }
                 // The status list is sent only after every row is inserted. Every message is
                 // reported with status "1".
-                syncStatus(gson.p(statuslist));
+                syncStatus(gson.toJson(statuslist));
 
             }
         }
