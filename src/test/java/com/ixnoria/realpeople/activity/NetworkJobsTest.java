@@ -195,4 +195,37 @@ public class NetworkJobsTest {
         referrals.findViewById(R.id.UploadBtn).performClick();
         assertEquals("Select Image ", Support.title(latestDialog()));
     }
+
+    @Test
+    public void registryRowContactsByTextOrMessagesAndShowsReferences() throws Exception {
+        storeUser("Ann", "ann@example.org", "254700000001", "kenya");
+        ViewRegistry registry = Robolectric.buildActivity(ViewRegistry.class).setup().get();
+        String plot = "PLOT" + System.nanoTime();
+        registry.sendChatMessage(plot, "kenya", "254711223344", "kenya", "Bob", "apc_x_registry");
+        waitUntil(() -> toastIs(R.string.SendSuccess));
+        ((EditText) registry.findViewById(R.id.etContent)).setText(plot);
+        button(registry, R.string.search).performClick();
+        waitUntil(() -> toastIs(R.string.SyncMsg));
+        android.widget.LinearLayout list = registry.findViewById(R.id.linearLayout3);
+        android.widget.LinearLayout buttons = (android.widget.LinearLayout) list.getChildAt(14);
+
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
+        buttons.getChildAt(0).performClick();
+        Intent sms = shadowOf(registry).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("+254711223344", sms.getStringExtra("address"));
+        assertEquals(registry.getString(R.string.refer_text), sms.getStringExtra("sms_body"));
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        buttons.getChildAt(0).performClick();
+        Intent messages = shadowOf(registry).getNextStartedActivity();
+        assertEquals(MyMessages.class.getName(), messages.getComponent().getClassName());
+        assertEquals("254711223344", messages.getStringExtra("mylender"));
+        buttons.getChildAt(1).performClick();
+        Intent references = shadowOf(registry).getNextStartedActivity();
+        assertEquals(ViewRealtorReferences.class.getName(), references.getComponent().getClassName());
+        assertEquals("254711223344", references.getStringExtra("mylenderemail"));
+
+        button(registry, R.string.clear).performClick();
+        assertEquals(0, list.getChildCount());
+    }
 }
