@@ -727,6 +727,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                                 @Override
                                 public void onClick(DialogInterface arg0, int which) {
                                     setContentView(R.layout.activity_smiles);
+                                    initViews();
                                     // the class of this dialog listener
                                     targetClass = getClass();
 

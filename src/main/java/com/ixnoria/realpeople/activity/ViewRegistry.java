@@ -228,6 +228,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         setContentView(R.layout.activity_smiles);
+                                        initViews();
                                         // the class of this dialog listener
                                         nextActivity = getClass();
                                     }

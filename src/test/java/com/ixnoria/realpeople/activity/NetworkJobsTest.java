@@ -167,9 +167,16 @@ public class NetworkJobsTest {
         byte[] stored = new java.net.URL(url).openStream().readAllBytes();
         assertEquals(0x89, stored[0] & 0xff);
         assertEquals('P', stored[1]);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(2500); // each initViews closes the drawer once, 2 s after it ran
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.closeDrawers();
+        Support.settle(drawer);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
         activity.findViewById(R.id.fabmenu).performClick();
-        assertTrue(((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
-                .isDrawerOpen(android.view.Gravity.START));
+        Support.settle(drawer);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
     }
 
     @Test

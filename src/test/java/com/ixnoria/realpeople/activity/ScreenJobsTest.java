@@ -2,6 +2,7 @@ package com.ixnoria.realpeople.activity;
 
 import static com.ixnoria.realpeople.activity.Support.button;
 import static com.ixnoria.realpeople.activity.Support.latestDialog;
+import static com.ixnoria.realpeople.activity.Support.settle;
 import static com.ixnoria.realpeople.activity.Support.storeUser;
 import static com.ixnoria.realpeople.activity.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -53,13 +54,6 @@ public class ScreenJobsTest {
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** Lets the drawer's slide run to its end, as the frames of a device would. */
-    private static void settle(DrawerLayout drawer) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -132,9 +126,10 @@ public class ScreenJobsTest {
         assertEquals(Advertise.class.getName(), next(referrals));
         DrawerLayout drawer = referrals.findViewById(R.id.drawer_layout);
         drawer.closeDrawers();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         referrals.findViewById(R.id.fabmenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 

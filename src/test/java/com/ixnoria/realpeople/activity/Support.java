@@ -87,6 +87,13 @@ final class Support {
         return null;
     }
 
+    /** Lets the drawer's slide run to its end, as the frames of a device would. */
+    static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drawer.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static androidx.appcompat.app.AlertDialog latestDialog() {
         return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
