@@ -235,4 +235,25 @@ public class NetworkJobsTest {
         button(registry, R.string.clear).performClick();
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void serverRefusalShowsError2() throws Exception {
+        storeUser("Ann", "ann@example.org", "254700000001", "kenya");
+        MainActivity.isSubscribed = true;
+        Advertise advertise = Robolectric.buildActivity(Advertise.class).setup().get();
+        advertise.postAd("Flat", null, "ann@example.org", "kenya");
+        waitUntil(() -> toastIs(R.string.Error2));
+
+        ViewReferrals referrals = Robolectric.buildActivity(ViewReferrals.class).setup().get();
+        ShadowToast.reset();
+        referrals.sendMessage("House", null, "ann@example.org", null, "Ann", "apc_x_properties");
+        waitUntil(() -> toastIs(R.string.Error2));
+
+        ViewRegistry registry = Robolectric.buildActivity(ViewRegistry.class).setup().get();
+        new DatabaseHelper(registry).insertRecord(new java.util.HashMap<>(java.util.Map.of("message", "old row")), "messagesregistry");
+        ShadowToast.reset();
+        registry.searchProperties("House", null);
+        waitUntil(() -> toastIs(R.string.Error2));
+        waitUntil(() -> ((android.widget.LinearLayout) registry.findViewById(R.id.linearLayout3)).getChildCount() == 1);
+    }
 }
