@@ -106,6 +106,7 @@ final class Support {
     /** Makes a PNG of the given size that the gallery hands back as the picked image. */
     static Uri galleryImage(int width, int height) throws IOException {
         File file = File.createTempFile("picked", ".png");
+        file.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
