@@ -18,6 +18,5 @@ public class Billing extends Activity {
         TextView message = new TextView(this);
         message.setText(R.string.billing_unpaid);
         setContentView(message);
-        setResult(RESULT_CANCELED);
     }
 }

@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * A Volley request that posts multipart/form-data: a text part for each of getParams() and a file
- * part for each of getMultipartParams(). The listener gets the raw NetworkResponse.
+ * A Volley request that posts multipart/form-data: a file part for each of getMultipartParams().
+ * The listener gets the raw NetworkResponse.
  */
 public class ImageUploadRequest extends Request<NetworkResponse> {
 
@@ -42,18 +42,11 @@ public class ImageUploadRequest extends Request<NetworkResponse> {
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
-            Map<String, String> params = getParams();
-            if (params != null) {
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    writePart(body, "form-data; name=\"" + param.getKey() + "\"", null,
-                            param.getValue().getBytes(StandardCharsets.UTF_8));
-                }
-            }
             Map<String, ImagePart> files = getMultipartParams();
             if (files != null) {
                 for (Map.Entry<String, ImagePart> file : files.entrySet()) {
                     writePart(body, "form-data; name=\"" + file.getKey() + "\"; filename=\""
-                            + file.getValue().fileName + "\"", "image/png", file.getValue().data);
+                            + file.getValue().fileName + "\"", file.getValue().data);
                 }
             }
             body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -63,13 +56,9 @@ public class ImageUploadRequest extends Request<NetworkResponse> {
         return body.toByteArray();
     }
 
-    private void writePart(ByteArrayOutputStream body, String disposition, String type, byte[] data)
-            throws IOException {
-        StringBuilder head = new StringBuilder("--" + boundary + "\r\nContent-Disposition: " + disposition + "\r\n");
-        if (type != null) {
-            head.append("Content-Type: ").append(type).append("\r\n");
-        }
-        body.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+    private void writePart(ByteArrayOutputStream body, String disposition, byte[] data) throws IOException {
+        body.write(("--" + boundary + "\r\nContent-Disposition: " + disposition
+                + "\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(data);
         body.write("\r\n".getBytes(StandardCharsets.UTF_8));
     }
