@@ -1,13 +1,10 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 
 /**
  * Stand-in for the AppLovin MAX SDK, which is not rebuilt here: the banner view that layouts
@@ -25,14 +22,7 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdLoadFailed("banner", new MaxError("No fill"));
-                }
-            }
-        });
+        MaxInterstitialAd.reportNoFill(listener, "banner");
     }
 
     public void startAutoRefresh() {

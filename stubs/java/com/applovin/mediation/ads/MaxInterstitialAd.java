@@ -24,6 +24,11 @@ public class MaxInterstitialAd {
     }
 
     public void loadAd() {
+        reportNoFill(listener, adUnitId);
+    }
+
+    /** Tells the listener, on the main thread, that no ad filled; the banner's loads report the same way. */
+    static void reportNoFill(final MaxAdViewAdListener listener, final String adUnitId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
