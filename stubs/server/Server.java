@@ -180,8 +180,8 @@ public class Server {
         return value;
     }
 
-    /** Reads a form field that holds a JSON array of objects, each with the given keys. */
-    static List<Map<String, String>> records(Map<String, String> form, String name, String... keys) throws BadRequest {
+    /** Reads a form field that holds a JSON array. */
+    static JsonArray array(Map<String, String> form, String name) throws BadRequest {
         JsonElement parsed;
         try {
             parsed = JsonParser.parseString(field(form, name));
@@ -191,8 +191,13 @@ public class Server {
         if (!parsed.isJsonArray()) {
             throw new BadRequest(name + " is not a JSON array");
         }
+        return parsed.getAsJsonArray();
+    }
+
+    /** The objects of the form field's JSON array (see array), each with the given keys. */
+    static List<Map<String, String>> records(JsonArray array, String name, String... keys) throws BadRequest {
         List<Map<String, String>> records = new ArrayList<>();
-        for (JsonElement element : parsed.getAsJsonArray()) {
+        for (JsonElement element : array) {
             if (!element.isJsonObject()) {
                 throw new BadRequest(name + " holds a non-object");
             }
@@ -210,15 +215,15 @@ public class Server {
     }
 
     static int store(List<Map<String, String>> into, Map<String, String> form, String name, String... keys) throws BadRequest {
-        List<Map<String, String>> records = records(form, name, keys);
+        List<Map<String, String>> records = records(array(form, name), name, keys);
         into.addAll(records);
         return records.size();
     }
 
     /** Keeps each message with its table (mytable) and the date it arrived. */
     static int saveMessages(Map<String, String> form) throws BadRequest {
-        List<Map<String, String>> records = records(form, "renJSON", "message", "tox", "fromx", "toname", "fromname", "mytable");
-        JsonArray raw = JsonParser.parseString(form.get("renJSON")).getAsJsonArray();
+        JsonArray raw = array(form, "renJSON");
+        List<Map<String, String>> records = records(raw, "renJSON", "message", "tox", "fromx", "toname", "fromname", "mytable");
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
         for (int i = 0; i < records.size(); i++) {
             JsonObject object = raw.get(i).getAsJsonObject();
@@ -232,7 +237,7 @@ public class Server {
     /** The stored apc_x_registry messages that contain the property, in the country when one is given. */
     static String search(Map<String, String> form) throws BadRequest {
         List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> query : records(form, "renJSON", "property", "country")) {
+        for (Map<String, String> query : records(array(form, "renJSON"), "renJSON", "property", "country")) {
             String property = query.get("property").toLowerCase(Locale.ROOT);
             String country = query.get("country");
             for (Map<String, String> message : messages) {
