@@ -30,6 +30,9 @@ public class Advertise extends Activity{
 
 ProgressDialog progressDialog;
 
+    // Runs every timed task of this screen, and is cancelled with the screen in onDestroy.
+    private final Timer timer = new Timer();
+
     public Advertise() {
         new DatabaseHelper(this);
     }
@@ -152,8 +155,7 @@ ProgressDialog progressDialog;
         progressDialog.show();
         // The task runs on the timer's own thread, so the dialog must be hidden through
         // runOnUiThread. It fires 5000 ms after showing and then every 15000 ms.
-        final Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 Advertise.this.runOnUiThread(new Runnable() {
                     @Override
@@ -185,5 +187,11 @@ ProgressDialog progressDialog;
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -85,6 +85,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,6 +116,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     Button uploadButton;
     ImageView profileImage;
     private String imageData = "";
+    // Runs every timed task of this screen, and is cancelled with the screen in onDestroy.
+    private final Timer timer = new Timer();
     private FirebaseAuth firebaseAuth;
     private FirebaseUser firebaseUser;
     ProgressDialog progressDialog;
@@ -617,7 +620,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                         try {
                             // The reply must contain both "message" and "file_name". A missing key
-                            // throws JSONException, which is only logged, and then no chat message
+                            // throws JSONException, which shows Error2, and then no chat message
                             // is sent.
                             JSONObject obj = new JSONObject(new String(response.data));
                             Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -630,6 +633,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -664,7 +668,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         Volley.newRequestQueue(this).add(imageUploadRequest);
         // Replacing the layout leaves every bound view stale. initViews runs again to rebind the
         // toolbar, drawer, buttons and header to the new layout.
-        setContentView(R.layout.activity_smiles);
+        setContentView(R.layout.activity_referrals);
         initViews();
     }
 
@@ -695,7 +699,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                             // getString turns a JSON boolean true into the text "true", so either
                             // a boolean or the string selects the first branch. A missing "error"
-                            // or "msg" key lands in the catch below and is only logged. The
+                            // or "msg" key lands in the catch below, which shows Error2. The
                             // loading dialog has already been dismissed by then.
                             String error1  = responseJSON.getString("error");
 
@@ -726,7 +730,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                             alertDialogBuilder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int which) {
-                                    setContentView(R.layout.activity_smiles);
+                                    setContentView(R.layout.activity_referrals);
                                     initViews();
                                     // the class of this dialog listener
                                     targetClass = getClass();
@@ -738,7 +742,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         }
 
                         } catch (Exception e) {
-                            Log.d("Tag", e.getMessage());
+                            Log.d("Tag", "" + e.getMessage());
+                            Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
                         }
 
 
@@ -906,9 +911,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         };
 
-        Timer timer = new Timer();
         // The first run is after 2 s. After that it repeats every 300,000,000 ms, about 83 hours.
-        // Each call of initViews schedules its own Timer.
+        // Each call of initViews schedules its own task.
         timer.schedule(task, 2000, 300000000);
 
 
@@ -941,12 +945,11 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             public void onClick(View view) {
                 loadUserPrefs();
 
-                // Guests are sent to sign-in, but the dialog below is still built and shown
-                // afterwards.
+                // Guests are sent to sign-in instead of the dialog below.
                 if (userName.equals("Guest"))
                 {
                     startActivity(new Intent(ViewReferrals.this.activity, SignInActivity.class));
-
+                    return;
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ViewReferrals.this,R.style.MyFB);
@@ -976,7 +979,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         String tablename   = "apc_x_properties";
 
 
-                        if (input.getText().toString() != null) {
+                        if (!input.getText().toString().isEmpty()) {
                             sendMessage(entry2,tox,fromx,toname,fromname,tablename);
 
                         } else {
@@ -1010,6 +1013,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         // profileImage and uploadButton are bound only here, so submitUpload and
                         // onActivityResult rely on this path having run first.
                         setContentView(R.layout.uploadphoto);
+                        imageData = "";
                         profileImage = (ImageView) findViewById(R.id.IdProf);
                         uploadButton = (Button) findViewById(R.id.UploadBtn);
 
@@ -1030,15 +1034,12 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                         });
                             showPhotoPicker();
                     } else {
-                        // Both permission requests share request code 101.
+                        // One request asks for storage and camera together: a second request
+                        // made while the first is pending would be refused.
                         EasyPermissions.requestPermissions(ViewReferrals.this,
                                         "Access for storage",
                                         101,
-                                        perms);
-                        EasyPermissions.requestPermissions(ViewReferrals.this,
-                                        "Access to camera",
-                                        101,
-                                        perms2);
+                                        READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
 
                     }
 
@@ -1273,9 +1274,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         };
 
-        Timer timer = new Timer();
         // The first hide comes after 5 s. The task then repeats every 15 s, hiding the same dialog
-        // again. The Timer is never cancelled in this method.
+        // again, until the screen is destroyed.
         timer.schedule(task, 5000, 15000);
     }
 
@@ -1352,9 +1352,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         };
 
-        Timer t2 = new Timer();
         // The first run is after 300,000 ms (5 minutes), then every 5 minutes.
-        t2.schedule(tl,300000, 300000);
+        timer.schedule(tl,300000, 300000);
 
         TimerTask tl2 = new TimerTask() {
             @Override
@@ -1369,15 +1368,15 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             }
         };
 
-        Timer t3 = new Timer();
         // The first run is after 600,000 ms (10 minutes), then every 3,600,000 ms (one hour).
-        t3.schedule(tl2,600000L, 3600000L);
+        timer.schedule(tl2,600000L, 3600000L);
 
     }
 
     public void submitUpload() {
 
-        // imageData stays empty until a picked or captured image has been encoded.
+        // imageData is emptied when the upload screen opens and stays empty until a picked or
+        // captured image has been encoded.
         if (imageData.equals("") || imageData.equals(null)) {
             final Context contextThemeWrapper = new ContextThemeWrapper(this, R.style.MyDialogTheme);
 
@@ -1468,7 +1467,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 }
             } else if (requestCode == 2) {
                 Uri selectedImage = imageReturnedIntent.getData();
-                // The DATA column yields a file path, which BitmapFactory then decodes directly.
+                // The DATA column's file path is only logged. The image itself is read through the
+                // content resolver, because current devices leave that path empty or unreadable.
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                 c.moveToFirst();
@@ -1477,7 +1477,13 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 Log.w("path of image from gal", pathx+"");
                 c.close();
 
-                Bitmap bitmap = BitmapFactory.decodeFile(pathx);
+                Bitmap bitmap;
+                try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 bitmap = scaleBitmap(bitmap, 400);
                 Log.w("path of image from gal", pathx+"");
                 profileImage.setImageBitmap(bitmap);
@@ -1642,6 +1648,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     {
         super.onDestroy();
         isVisible = false;
+        timer.cancel();
 
 
     }
@@ -1663,7 +1670,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     public void readContact(View view){
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("vnd.android.cursor.dir/phone_v2");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 3);
     }
     public void shareLink(View view){
         Intent sendIntent = new Intent();
@@ -1699,7 +1706,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
      */
     @Override
     public void onAdLoaded( MaxAd ad ) { adLoaded = isVisible;onAdEvent();
-        System.out.println("Alala applovin loaded from network" + ad.getNetworkName() + "with the id " + ad.getAdUnitId() + "og the format" + ad.getFormat()); if(ad.getFormat().getLabel() == "BANNER") {
+        System.out.println("Alala applovin loaded from network" + ad.getNetworkName() + "with the id " + ad.getAdUnitId() + "og the format" + ad.getFormat()); if("BANNER".equals(ad.getFormat().getLabel())) {
             System.out.println("Alala applovin banner loaded from network");
             if(bannerAdView != null) {
                 bannerAdView.setVisibility(View.VISIBLE);

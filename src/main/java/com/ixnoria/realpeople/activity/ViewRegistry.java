@@ -95,6 +95,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,6 +156,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
      * Stays empty until an image is picked and encoded.
      */
     private String imageData="";
+    // Runs every timed task of this screen, and is cancelled with the screen in onDestroy.
+    private final Timer timer = new Timer();
     /**
      * isVisible is set by the lifecycle methods and read by the banner retry and by image loading
      * in the list.
@@ -189,7 +192,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         try
                         {
                             // The progress dialog is dismissed before parsing, so a malformed
-                            // response still clears it. The exception is only logged.
+                            // response still clears it. The exception shows Error2.
                             progress.dismiss();
                             Log.d("JSON", response);
 
@@ -227,7 +230,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                 builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        setContentView(R.layout.activity_smiles);
+                                        setContentView(R.layout.activity_registry);
                                         initViews();
                                         // the class of this dialog listener
                                         nextActivity = getClass();
@@ -239,7 +242,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         }
                         catch(Exception ex)
                         {
-                            Log.d("Tag", ex.getMessage());
+                            Log.d("Tag", "" + ex.getMessage());
+                            Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -714,8 +718,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     public void onResponse(NetworkResponse response) {
                         try {
 
-                            // The response must contain "message" and "file_name". Only a JSON
-                            // parse failure is caught, and it is logged.
+                            // The response must contain "message" and "file_name". A JSON parse
+                            // failure or a missing key is caught, logged and shows Error2.
                             JSONObject obj = new JSONObject(new String(response.data));
                             Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                             String imagename = obj.getString("file_name");
@@ -727,6 +731,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), R.string.Error2, Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -752,7 +757,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         Volley.newRequestQueue(this).add(volleyMultipartRequest);
         // Restores the main layout right after queueing the upload. initViews must follow, because
         // setContentView leaves every previously found view detached.
-        setContentView(R.layout.activity_smiles);
+        setContentView(R.layout.activity_registry);
         initViews();
 
     }
@@ -1049,6 +1054,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 t.setFocusableInTouchMode(true);
                 t.requestFocus();
                 linearLayout.addView(t);
+                allRowsCursor.close();
+                crudOperations.close();
 
             }
 
@@ -1060,14 +1067,14 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
     public void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        searchField = (EditText) findViewById(R.id.etContent);
         postHandler = new Handler();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START);
-        final Timer t = new Timer();
-        // The timer fires once after 2000 ms. Its 300000000 ms period is about 83 hours, so in
+        // The task fires once after 2000 ms. Its 300000000 ms period is about 83 hours, so in
         // practice it runs once. UI calls are moved to the main thread through runOnUiThread.
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1155,10 +1162,11 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA};
                             if (!EasyPermissions.hasPermissions(ViewRegistry.this, writeExternalStoragePermission) ||
                                     !EasyPermissions.hasPermissions(ViewRegistry.this, cameraPermission)) {
+                                // One request for both: a second one made while the first is
+                                // pending would be refused.
                                 EasyPermissions.requestPermissions(ViewRegistry.this, "Access for storage",
-                                        101, writeExternalStoragePermission);
-                                EasyPermissions.requestPermissions(ViewRegistry.this, "Access to camera",
-                                        101, cameraPermission);
+                                        101, Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
                             } else {
 
@@ -1167,6 +1175,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                 // initViews are no longer on screen until uploadImage restores the
                                 // layout and calls initViews again.
                                 setContentView(R.layout.uploadphoto);
+                                imageData = "";
                                 profileImage = (ImageView) findViewById(R.id.IdProf);
                                 uploadButton = (Button) findViewById(R.id.UploadBtn);
                                 profileImage.setOnClickListener(new View.OnClickListener() {
@@ -1414,10 +1423,9 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        final Timer t = new Timer();
         // First runs after 5 s and then every 15 s. hide() keeps the dialog object, so
         // searchProperties can show() it again.
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1461,8 +1469,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
     //SCHEDULE ADS REQUESTS
     public void scheduleAdRequests(){
-        final Timer totalLoading = new Timer();
-        totalLoading.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1485,7 +1492,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
             }
         }, 300000, 300000);
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1499,8 +1506,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
     //SUBMIT IF IMAGE SELECTED
     public void submitIfImageSelected(){
-        // imageData is filled only by encodeBase64Image after a picture is picked, so empty means
-        // nothing has been chosen yet.
+        // imageData is filled only by encodeBase64Image after a picture is picked, and emptied
+        // whenever the upload screen opens, so empty means nothing has been chosen there yet.
         if (imageData.equals("") || imageData.equals(null)) {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.MyDialogTheme);
             AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
@@ -1625,8 +1632,9 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
                     String[] filePath = { MediaStore.Images.Media.DATA };
 
-                    // Expects the provider to return the DATA column holding a file path. The
-                    // picked image is scaled to a longest side of 400 and then encoded.
+                    // The DATA column's file path is only logged. The image is read through the
+                    // content resolver, because current devices leave that path empty or
+                    // unreadable. It is scaled to a longest side of 400 and then encoded.
                     Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
 
                     c.moveToFirst();
@@ -1637,7 +1645,13 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
                     Log.w("path of image from gal", picturePath+"");
                     c.close();
-                    Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
+                    Bitmap thumbnail;
+                    try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                        thumbnail = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        break;
+                    }
                     thumbnail = scaleBitmap(thumbnail,400);
 
                     Log.w("path of image from gal", picturePath+"");
@@ -1719,7 +1733,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         adShown=isVisible;
         onAdEvent();
         System.out.println("Alala applovin loaded from network" + ad.getNetworkName() +"with the id "+ ad.getAdUnitId() +"og the format" + ad.getFormat());
-        if (ad.getFormat().getLabel() == ("BANNER")) {
+        if ("BANNER".equals(ad.getFormat().getLabel())) {
             System.out.println("Alala applovin banner loaded from network");
             if (bannerAd != null) {
                 bannerAd.setVisibility(View.VISIBLE);
@@ -1928,6 +1942,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     public void onDestroy() {
         super.onDestroy();
         isVisible=false;
+        timer.cancel();
     }
 
     /**
@@ -2020,8 +2035,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        // Request code 1 is the one onActivityResult's first case handles.
-        startActivityForResult(intent,1);
+        // Request code 3 has no case in onActivityResult, whose 1 and 2 are the camera and gallery.
+        startActivityForResult(intent,3);
     }
 
 

@@ -182,7 +182,10 @@ public class NetworkJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void referralsUploadsAPhoto() throws Exception {
         storeUser("Ann", "ann@example.org", "254700000001", "kenya");
-        uploadPhoto(Robolectric.buildActivity(ViewReferrals.class).setup().get(), "listings.example");
+        ViewReferrals referrals = Robolectric.buildActivity(ViewReferrals.class).setup().get();
+        uploadPhoto(referrals, "listings.example");
+        assertTrue(button(referrals, R.string.share) != null);
+        uploadAgainWithoutPicking(referrals);
     }
 
     @Test
@@ -190,7 +193,19 @@ public class NetworkJobsTest {
     public void registryUploadsAPhoto() throws Exception {
         storeUser("Ann", "ann@example.org", "254700000001", "kenya");
         MainActivity.isSubscribed = true;
-        uploadPhoto(Robolectric.buildActivity(ViewRegistry.class).setup().get(), "estates.example");
+        ViewRegistry registry = Robolectric.buildActivity(ViewRegistry.class).setup().get();
+        uploadPhoto(registry, "estates.example");
+        ((EditText) registry.findViewById(R.id.etContent)).setText("no such plot " + System.nanoTime());
+        button(registry, R.string.search).performClick();
+        waitUntil(() -> toastIs(R.string.property_not_registered));
+        uploadAgainWithoutPicking(registry);
+    }
+
+    /** The upload screen opened again starts with no image, whatever the last upload sent. */
+    private static void uploadAgainWithoutPicking(android.app.Activity activity) {
+        openUploadScreen(activity);
+        activity.findViewById(R.id.UploadBtn).performClick();
+        assertEquals("Select Image ", Support.title(latestDialog()));
     }
 
     @Test

@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /** The screen jobs: settings, the drawer screens' buttons, drawer, menus, back and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +275,31 @@ public class ScreenJobsTest {
                     ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getTitle().toString());
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void closedScreenStopsItsTimers() throws Exception {
+        storeUser("Ann", "ann@example.org", "254700000001", "kenya");
+        for (Class<? extends Activity> screen : new Class[] {ViewReferrals.class, ViewRegistry.class, Advertise.class}) {
+            Set<Thread> before = timerThreads();
+            Robolectric.buildActivity(screen).setup().destroy();
+            for (Thread timer : timerThreads()) {
+                if (!before.contains(timer)) {
+                    timer.join(2000);
+                    assertFalse(screen.getSimpleName() + " left " + timer.getName() + " running", timer.isAlive());
+                }
+            }
         }
     }
 

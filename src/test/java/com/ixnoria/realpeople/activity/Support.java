@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -21,10 +22,10 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,14 +113,14 @@ final class Support {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = file.getAbsolutePath();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        Gallery.file = file;
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         return Uri.parse("content://media/external/images/media/1");
     }
 
-    /** The device's media store, as far as a gallery pick reads it. */
+    /** The media store of a current device: no file path in the DATA column, the image as a stream. */
     static class Gallery extends ContentProvider {
-        static String path;
+        static File file;
 
         @Override
         public boolean onCreate() {
@@ -129,8 +130,13 @@ final class Support {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {path});
+            cursor.addRow(new Object[] {null});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
