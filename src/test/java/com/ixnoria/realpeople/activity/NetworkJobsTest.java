@@ -185,7 +185,7 @@ public class NetworkJobsTest {
         ViewReferrals referrals = Robolectric.buildActivity(ViewReferrals.class).setup().get();
         uploadPhoto(referrals, "listings.example");
         assertTrue(button(referrals, R.string.share) != null);
-        uploadAgainWithoutPicking(referrals);
+        uploadWithoutPickingAsksForImage(referrals);
     }
 
     @Test
@@ -198,11 +198,11 @@ public class NetworkJobsTest {
         ((EditText) registry.findViewById(R.id.etContent)).setText("no such plot " + System.nanoTime());
         button(registry, R.string.search).performClick();
         waitUntil(() -> toastIs(R.string.property_not_registered));
-        uploadAgainWithoutPicking(registry);
+        uploadWithoutPickingAsksForImage(registry);
     }
 
-    /** The upload screen opened again starts with no image, whatever the last upload sent. */
-    private static void uploadAgainWithoutPicking(android.app.Activity activity) {
+    /** The upload screen starts with no image, whatever an earlier upload sent. */
+    private static void uploadWithoutPickingAsksForImage(android.app.Activity activity) {
         openUploadScreen(activity);
         activity.findViewById(R.id.UploadBtn).performClick();
         assertEquals("Select Image ", Support.title(latestDialog()));
@@ -211,10 +211,7 @@ public class NetworkJobsTest {
     @Test
     public void uploadWithoutImageAsksForOne() throws Exception {
         storeUser("Ann", "ann@example.org", "254700000001", "kenya");
-        ViewReferrals referrals = Robolectric.buildActivity(ViewReferrals.class).setup().get();
-        openUploadScreen(referrals);
-        referrals.findViewById(R.id.UploadBtn).performClick();
-        assertEquals("Select Image ", Support.title(latestDialog()));
+        uploadWithoutPickingAsksForImage(Robolectric.buildActivity(ViewReferrals.class).setup().get());
     }
 
     @Test
