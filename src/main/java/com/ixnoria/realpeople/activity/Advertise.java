@@ -83,17 +83,17 @@ ProgressDialog progressDialog;
             startActivityForResult(new Intent(getApplicationContext(), Billing.class), 0);
         } else {Map<String, String> params = new HashMap<>();
 
-            String eph = contentInput.getText().toString();
+            String text = contentInput.getText().toString();
 
             loadUserInfo();
             String phone1 =phone;
             String email1 =email;
             String country = Login.userCountry;
 
-            String MediaPostCon =  eph+ email1 + " - " + phone + " - " + Login.userCountry;
+            String postContent =  text+ email1 + " - " + phone + " - " + Login.userCountry;
 
             if (!contentInput.getText().toString().isEmpty()){
-                postAd(MediaPostCon, phone1, email1, country);
+                postAd(postContent, phone1, email1, country);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.describeproperty), Toast.LENGTH_LONG).show();
             }
@@ -124,14 +124,14 @@ ProgressDialog progressDialog;
         // The payload is a one-element JSON array, such as
         // [{"content":"...","telephone":"...","email":"...","country":"..."}]. Key order follows
         // the HashMap, not insertion.
-        List<Map<String,String>> mainMap = new ArrayList<Map<String,String>>();
+        List<Map<String,String>> posts = new ArrayList<Map<String,String>>();
         Map<String,String> map= new HashMap<String,String>();
         map.put("content", content);
         map.put("telephone", phone);
         map.put("email", email);
         map.put("country", country);
-        mainMap.add(map);
-        return gson.create().toJson(mainMap);
+        posts.add(map);
+        return gson.create().toJson(posts);
     }
 
     public void callHomeActivity(View root) {

@@ -331,14 +331,14 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         // Loading profile image
 
-        DrawableTypeRequest navHeadeImage =  Glide.with(getApplicationContext())
+        DrawableTypeRequest navHeaderProfileImage =  Glide.with(getApplicationContext())
                 .load("https://listings.example/apc/images/iconhouse.png");
 
-        navHeadeImage.crossFade();
-        navHeadeImage.thumbnail(0.5f);
-        navHeadeImage.bitmapTransform(new CircleTransform(this));
-        navHeadeImage.diskCacheStrategy(DiskCacheStrategy.ALL);
-        navHeadeImage.into(headerProfileImage);
+        navHeaderProfileImage.crossFade();
+        navHeaderProfileImage.thumbnail(0.5f);
+        navHeaderProfileImage.bitmapTransform(new CircleTransform(this));
+        navHeaderProfileImage.diskCacheStrategy(DiskCacheStrategy.ALL);
+        navHeaderProfileImage.into(headerProfileImage);
 
         // showing dot next to notifications label
         navigationView.getMenu().getItem(4).setActionView(R.layout.menu_dot);
@@ -673,7 +673,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     }
 
   //uploading conversation
-    private void showAlert2() {
+    private void submitVendorRequest() {
         final ProgressDialog loading = new ProgressDialog(this);
         loading.setMessage("Please Wait...");
         loading.show();
@@ -683,7 +683,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         String url = "https://listings.example/apc/getvolley.php";
 
-        Request<String> jsonObjReq = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(1,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -701,9 +701,9 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                             // a boolean or the string selects the first branch. A missing "error"
                             // or "msg" key lands in the catch below, which shows Error2. The
                             // loading dialog has already been dismissed by then.
-                            String error1  = responseJSON.getString("error");
+                            String error  = responseJSON.getString("error");
 
-                            if (error1.equals("true")) {
+                            if (error.equals("true")) {
 
                             String msg = responseJSON.getString("msg");
                             final Context contextThemeWrapper = new ContextThemeWrapper(ViewReferrals.this, R.style.MyDialogTheme);
@@ -833,8 +833,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         };
         // Add the request to the RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        jsonObjReq.setRetryPolicy(policy);
-        requestQueue.add(jsonObjReq);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
 
 
 
@@ -967,7 +967,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, String> maps = new HashMap<>();
 
-                        String entry2   = input.getText().toString();
+                        String message   = input.getText().toString();
 
                         loadUserPrefs();
                         // The country serves as both recipient and recipient name. The message is
@@ -980,7 +980,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
 
                         if (!input.getText().toString().isEmpty()) {
-                            sendMessage(entry2,tox,fromx,toname,fromname,tablename);
+                            sendMessage(message,tox,fromx,toname,fromname,tablename);
 
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.EnterMessage), Toast.LENGTH_LONG).show();
@@ -1125,17 +1125,17 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
      * The six keys form one map, which is wrapped in a single-element list before serialization.
      * sendMessage posts the result as renJSON.
      */
-    public String buildMessageJson(String entry2,String tox,String fromx,String toname,String fromname, String tablename ) {
+    public String buildMessageJson(String message,String tox,String fromx,String toname,String fromname, String tablename ) {
         List<Map<String, String>> maps = new ArrayList<>();
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("message", entry2);
-        map1.put("tox", tox);
-        map1.put("fromx",    fromx);
-        map1.put("toname",   toname);
-        map1.put("fromname", fromname);
-        map1.put("mytable", tablename);
+        Map<String, String> map = new HashMap<>();
+        map.put("message", message);
+        map.put("tox", tox);
+        map.put("fromx",    fromx);
+        map.put("toname",   toname);
+        map.put("fromname", fromname);
+        map.put("mytable", tablename);
 
-        maps.add(map1);
+        maps.add(map);
         return new GsonBuilder().create().toJson(maps);
     }
 
@@ -1147,16 +1147,16 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         // Both message and image carry the same full URL. A file_name of "1234.png" becomes the
         // imagesclients address ending in /1234.png.
         String mchatImage = "https://listings.example/apc/imagesclients/" + image;
-        Map<String, String> map11 = new HashMap<>();
-        map11.put("message", mchatImage);
-        map11.put("tox", Login.userCountry);
-        map11.put("fromx",    userEmail);
-        map11.put("toname",   Login.userCountry);
-        map11.put("fromname", userName);
-        map11.put("mytable", "apc_x_properties");
-        map11.put("image", mchatImage);
+        Map<String, String> map = new HashMap<>();
+        map.put("message", mchatImage);
+        map.put("tox", Login.userCountry);
+        map.put("fromx",    userEmail);
+        map.put("toname",   Login.userCountry);
+        map.put("fromname", userName);
+        map.put("mytable", "apc_x_properties");
+        map.put("image", mchatImage);
 
-        maps.add(map11);
+        maps.add(map);
         return new GsonBuilder().create().toJson(maps);
     }
 
@@ -1221,12 +1221,12 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         // This guard keeps substring(0, 1) away from an empty string. "sPAIN" becomes "Spain".
         if (!"".equals(Login.userCountry)) {
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            MenuItem nav_todasAgendas = navigationView.getMenu().findItem(R.id.nav_home);
+            MenuItem homeItem = navigationView.getMenu().findItem(R.id.nav_home);
 
             // capitalize title
             String capitalizedTitle = Login.userCountry.substring(0, 1).toUpperCase() + Login.userCountry.substring(1).toLowerCase();
 
-            nav_todasAgendas.setTitle(getString(R.string.buyers) + capitalizedTitle);
+            homeItem.setTitle(getString(R.string.buyers) + capitalizedTitle);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         } else if (ConnectionChecker.getInstance(this).isOnline()) {
 
-            showAlert2();
+            submitVendorRequest();
         } else {
 
             Toast.makeText(this, "You are not online!!!!", Toast.LENGTH_LONG).show();
@@ -1473,8 +1473,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
-                String pathx = c.getString(columnIndex);
-                Log.w("path of image from gal", pathx+"");
+                String picturePath = c.getString(columnIndex);
+                Log.w("path of image from gal", picturePath+"");
                 c.close();
 
                 Bitmap bitmap;
@@ -1485,7 +1485,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     return;
                 }
                 bitmap = scaleBitmap(bitmap, 400);
-                Log.w("path of image from gal", pathx+"");
+                Log.w("path of image from gal", picturePath+"");
                 profileImage.setImageBitmap(bitmap);
                 encodeBitmapToBase64(bitmap);
 
@@ -1505,11 +1505,11 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         imageData = Base64.encodeToString(byteArray, Base64.DEFAULT);
         return imageData;
     }
-    public void sendMessage(String entry2,String tox,String fromx,String toname,String fromname,String tablename) {
+    public void sendMessage(String message,String tox,String fromx,String toname,String fromname,String tablename) {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("renJSON", buildMessageJson(entry2,tox,fromx,toname,fromname,tablename));
+        params.put("renJSON", buildMessageJson(message,tox,fromx,toname,fromname,tablename));
         loadUserPrefs();
         client.post("https://listings.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -1576,15 +1576,15 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     firebaseAuth.signOut();
 
                     //Reset the stored user to guest
-                    SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(this);
-                    SharedPreferences.Editor Ed = sp1.edit();
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+                    SharedPreferences.Editor editor = prefs.edit();
                     // Only Name and Email are reset, and Phone is kept, so onCreate will not send
                     // this user to login again. The name "Guest" is what the fab handlers and this
                     // menu test for.
-                    Ed.putString("Name", "Guest");
-                    Ed.commit();
-                    Ed.putString("Email", "GuestEmail");
-                    Ed.commit();
+                    editor.putString("Name", "Guest");
+                    editor.commit();
+                    editor.putString("Email", "GuestEmail");
+                    editor.commit();
 
 
                     startActivity(new Intent(this, SignInActivity.class));

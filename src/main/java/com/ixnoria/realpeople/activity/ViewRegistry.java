@@ -366,8 +366,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("vnd.android-dir/mms-sms");
             Context myContext = context;
-            PackageManager packageManger = myContext.getPackageManager();
-            List<ResolveInfo> activities = packageManger.queryIntentActivities(intent, 0);
+            PackageManager packageManager = myContext.getPackageManager();
+            List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
             if ((activities != null) && (!activities.isEmpty())) {
                 smsPackage = activities.get(0).activityInfo.packageName;
@@ -935,12 +935,12 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     LinearLayout.LayoutParams lpView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-                    final Button sampleButton = new Button(ViewRegistry.this);
-                    sampleButton.setId(rowIndex);
-                    sampleButton.setText(getString(R.string.contact));
-                    sampleButton.setBackgroundResource(R.drawable.rounded_corners);
-                    sampleButton.setLayoutParams(lpView);
-                    sampleButton.setTextSize(7);
+                    final Button contactButton = new Button(ViewRegistry.this);
+                    contactButton.setId(rowIndex);
+                    contactButton.setText(getString(R.string.contact));
+                    contactButton.setBackgroundResource(R.drawable.rounded_corners);
+                    contactButton.setLayoutParams(lpView);
+                    contactButton.setTextSize(7);
 
                     final Button reportButton = new Button(ViewRegistry.this);
                     reportButton.setId(rowIndex);
@@ -949,21 +949,21 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     reportButton.setLayoutParams(lpView);
                     reportButton.setTextSize(7);
 
-                    final Button newpropView = new Button(ViewRegistry.this);
-                    newpropView.setId(rowIndex);
-                    newpropView.setText(getString(R.string.viewreferences));
-                    newpropView.setBackgroundResource(R.drawable.rounded_cornersgreen);
-                    newpropView.setLayoutParams(lpView);
-                    newpropView.setTextSize(7);
+                    final Button referencesButton = new Button(ViewRegistry.this);
+                    referencesButton.setId(rowIndex);
+                    referencesButton.setText(getString(R.string.viewreferences));
+                    referencesButton.setBackgroundResource(R.drawable.rounded_cornersgreen);
+                    referencesButton.setLayoutParams(lpView);
+                    referencesButton.setTextSize(7);
 
 
-                    nestedLinearLayout.addView(sampleButton);
-                    nestedLinearLayout.addView(newpropView);
+                    nestedLinearLayout.addView(contactButton);
+                    nestedLinearLayout.addView(referencesButton);
                     nestedLinearLayout.addView(reportButton);
 
                     linearLayout.addView(nestedLinearLayout);
 
-                    sampleButton.setOnClickListener(new View.OnClickListener() {
+                    contactButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -990,11 +990,11 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                                             // numbers are expected without one. For example
                                             // "12345678" becomes "smsto:+12345678".
                                             Uri uri = Uri.parse("smsto:" + "+" + phone);
-                                            Intent smsSIntent = new Intent(Intent.ACTION_VIEW, uri);
-                                            smsSIntent.putExtra("address", "+" + phone);
-                                            smsSIntent.putExtra("sms_body", posttext);
-                                            smsSIntent.setType("vnd.android-dir/mms-sms");
-                                            startActivity(smsSIntent);
+                                            Intent smsIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                            smsIntent.putExtra("address", "+" + phone);
+                                            smsIntent.putExtra("sms_body", posttext);
+                                            smsIntent.setType("vnd.android-dir/mms-sms");
+                                            startActivity(smsIntent);
                                         } else {
                                             final Intent intent = new Intent(getApplicationContext(), MyMessages.class);
                                             intent.putExtra("mylenderemail", phone);
@@ -1025,7 +1025,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                             }
 
                         }});
-                    newpropView.setOnClickListener(new View.OnClickListener() {
+                    referencesButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1128,17 +1128,16 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                             final String foundprop = input.getText().toString();
                             loadPreferences();
 
-                            final String posterphone = Login.userCountry;
+                            final String tox = Login.userCountry;
 
-                            final String posteremail = userEmail;
+                            final String fromx = userEmail;
                             final String toname = Login.userCountry;
                             final String fromname = userName;
                             // Empty input shows a toast, and nothing is sent.
                             if (!input.getText().toString().isEmpty()) {
-                                // By position this sends tox=country, fromx=email, toname=country
-                                // and fromname=user name. That is the same shape
-                                // buildImageMessageJson produces for image messages.
-                                sendChatMessage(foundprop, posterphone, posteremail, toname, fromname, "apc_x_registry");
+                                // The same shape that buildImageMessageJson produces for image
+                                // messages.
+                                sendChatMessage(foundprop, tox, fromx, toname, fromname, "apc_x_registry");
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.EnterMessage), Toast.LENGTH_LONG).show();
                             }
@@ -1269,19 +1268,14 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         return json;
     }
 
-    /**
-     * Keys are filled by argument position, not by parameter name: toname goes to "tox", fromname
-     * to "fromx", mybusiness to "toname" and mydescription to "fromname". Callers must pass values
-     * in that order whatever their own variable names are.
-     */
-    public String buildMessageJson(String mymessage, String toname, String fromname, String mybusiness, String mydescription, String mytable){
+    public String buildMessageJson(String mymessage, String tox, String fromx, String toname, String fromname, String mytable){
         ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> details = new HashMap<String, String>();
         details.put("message", mymessage);
-        details.put("tox", toname);
-        details.put("fromx", fromname);
-        details.put("toname", mybusiness);
-        details.put("fromname", mydescription);
+        details.put("tox", tox);
+        details.put("fromx", fromx);
+        details.put("toname", toname);
+        details.put("fromname", fromname);
         details.put("mytable", mytable);
         postsList.add(details);
         String json = new GsonBuilder().create().toJson(postsList);
@@ -1384,12 +1378,12 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         if (!"".equals(Login.userCountry)) {
             final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             final Menu menu = navigationView.getMenu();
-            final MenuItem groupMenuItem = menu.findItem(R.id.nav_home);
+            final MenuItem homeItem = menu.findItem(R.id.nav_home);
             // Capitalizes only the first letter and lowercases the rest, so "kENYA" becomes
             // "Kenya". The non-empty check above is required because substring(0, 1) throws on an
             // empty string.
             final String cap = Login.userCountry.substring(0, 1).toUpperCase() + Login.userCountry.substring(1).toLowerCase();
-            groupMenuItem.setTitle(getString(R.string.buyers) + cap);
+            homeItem.setTitle(getString(R.string.buyers) + cap);
         }
     }
 
@@ -1591,9 +1585,9 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     }
                     try {
                         Bitmap bm;
-                        BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
+                        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                         bm = BitmapFactory.decodeFile(f.getAbsolutePath(),
-                                btmapOptions);
+                                bitmapOptions);
 
                         bm = scaleBitmap(bm,400);
 
@@ -1683,10 +1677,10 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
     }
 
-    public void sendChatMessage(final String mymessage, final String toname, final String fromname, final String mybusiness, final String mydescription, final String mytable){
+    public void sendChatMessage(final String mymessage, final String tox, final String fromx, final String toname, final String fromname, final String mytable){
         AsyncHttpClient client = new AsyncHttpClient();
         final RequestParams params = new RequestParams();
-        params.put("renJSON", buildMessageJson(mymessage,toname,fromname,mybusiness,mydescription,mytable));
+        params.put("renJSON", buildMessageJson(mymessage,tox,fromx,toname,fromname,mytable));
         loadPreferences();
 
         client.post("https://estates.example/apc/sendchatb.php", params, new AsyncHttpResponseHandler() {
