@@ -33,10 +33,6 @@ ProgressDialog progressDialog;
     // Runs every timed task of this screen, and is cancelled with the screen in onDestroy.
     private final Timer timer = new Timer();
 
-    public Advertise() {
-        new DatabaseHelper(this);
-    }
-
     public static String email ="";
 
     public static String phone ="";
@@ -81,19 +77,17 @@ ProgressDialog progressDialog;
         // Non-subscribers go to Billing, and nothing is posted.
         if (!MainActivity.isSubscribed){
             startActivityForResult(new Intent(getApplicationContext(), Billing.class), 0);
-        } else {Map<String, String> params = new HashMap<>();
+        } else {
 
             String text = contentInput.getText().toString();
 
             loadUserInfo();
-            String phone1 =phone;
-            String email1 =email;
             String country = Login.userCountry;
 
-            String postContent =  text+ email1 + " - " + phone + " - " + Login.userCountry;
+            String postContent =  text+ email + " - " + phone + " - " + Login.userCountry;
 
             if (!contentInput.getText().toString().isEmpty()){
-                postAd(postContent, phone1, email1, country);
+                postAd(postContent, phone, email, country);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.describeproperty), Toast.LENGTH_LONG).show();
             }
@@ -109,10 +103,8 @@ ProgressDialog progressDialog;
     public void loadUserInfo(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String uname = prefs.getString("Name", "");
         email = prefs.getString("Email", "");
         phone = prefs.getString("Phone", "");
-        String country = prefs.getString("Category", "");
         Login.userCountry = prefs.getString("Country", "");
 
     }

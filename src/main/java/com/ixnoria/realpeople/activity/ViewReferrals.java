@@ -157,11 +157,6 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
     public static int currentNavItem = 1;
     public static String currentFragmentTag = "home";
 
-    {
-        // the helper is created with the activity but not kept
-        new DatabaseHelper(this);
-    }
-
     private boolean canReturnHome = true;
     /**
      * These values are used as positions in two places: the navigation menu, through
@@ -205,7 +200,6 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         }
         scheduleAdTimers();
         updateNavHomeTitle();
-        new Handler();
         initViews();
         // The navigation state is static and outlives any single instance. A fresh start resets it
         // to home, while a recreation keeps the previous item.
@@ -965,8 +959,6 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                 builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Map<String, String> maps = new HashMap<>();
-
                         String message   = input.getText().toString();
 
                         loadUserPrefs();
@@ -1181,7 +1173,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int size) {
         float ratio = (float) bitmap.getWidth() /
-                (float) bitmap.getHeight();
+                bitmap.getHeight();
         int width = size;
         int height = size;
 

@@ -26,7 +26,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -365,8 +364,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setType("vnd.android-dir/mms-sms");
-            Context myContext = context;
-            PackageManager packageManager = myContext.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
             if ((activities != null) && (!activities.isEmpty())) {
@@ -394,30 +392,25 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
             case 1:
                 startActivityForResult(new Intent(getApplicationContext(), ViewPrices.class), 0);
-                final PricesFragment trendsFragment0 = new PricesFragment();
-                return trendsFragment0;
+                return new PricesFragment();
 
             case 2:
             case 3:
                 startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 0);
-                final MainFragment homeFragment = new MainFragment();
-                return homeFragment;
+                return new MainFragment();
 
             case 4:
                 startActivityForResult(new Intent(getApplicationContext(), MyMessages.class), 0);
-                final MessagesFragment chatsFragment3 = new MessagesFragment();
-                return chatsFragment3;
+                return new MessagesFragment();
 
             case 5:
 
                 startActivityForResult(new Intent(getApplicationContext(), Login.class), 0);
-                final SettingsFragment loginFragment = new SettingsFragment();
-                return loginFragment;
+                return new SettingsFragment();
 
             case 6:
                 startActivityForResult(new Intent(getApplicationContext(), Advertise.class), 0);
-                final MessagesFragment chatsFragment2 = new MessagesFragment();
-                return chatsFragment2;
+                return new MessagesFragment();
 
             case 7:
 
@@ -426,8 +419,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
             case 8:
                 startActivityForResult(new Intent(getApplicationContext(), Business.class), 0);
-                final MessagesFragment chatsFragment = new MessagesFragment();
-                return chatsFragment;
+                return new MessagesFragment();
 
             default:
                 return new HomeFragment();
@@ -1124,7 +1116,6 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     builder.setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            HashMap<String, String> values = new HashMap<>();
                             final String foundprop = input.getText().toString();
                             loadPreferences();
 
@@ -1344,8 +1335,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
             wantedWidth = ( int ) ( wantedWidth * aspectRatio);
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, wantedWidth, height, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(bitmap, wantedWidth, height, true);
     }
 
 
@@ -1476,7 +1466,6 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         if(adRequestCount<100){
                             adRequestCount=adRequestCount+1;
                             if (adShown) {
-                                boolean subscribed = MainActivity.isSubscribed;
                             }
                         }
 
@@ -1534,7 +1523,6 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // progressDialog must already exist. onCreate creates it through showLoadingDialog, so
         // calling this before that throws.
         progressDialog.show();
-        new DatabaseHelper(this);
         // The local table is emptied before the request, so the list shows only rows from the
         // latest response.
         database.deleteAllRecords("messagesregistry");
@@ -1793,8 +1781,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         getMenuInflater().inflate(R.menu.main_menu, menu);
         // The notifications menu is added only for section 3.
         if (currentSection == 3) {
-            MenuInflater mi = getMenuInflater();
-            mi.inflate(R.menu.notifications, menu);
+            getMenuInflater().inflate(R.menu.notifications, menu);
         }
         return true;
     }
@@ -2042,7 +2029,6 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         if (userName.equals("Guest")) {
             showGuestDialog();
         } else {
-            final HashMap<String, String> values = new HashMap<>();
             loadPreferences();
             final String myproperty = searchField.getText().toString();
             final String mycountry = Login.userCountry;
