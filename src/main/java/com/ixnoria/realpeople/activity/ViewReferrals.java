@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -335,7 +336,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         navHeaderProfileImage.into(headerProfileImage);
 
         // showing dot next to notifications label
-        navigationView.getMenu().getItem(4).setActionView(R.layout.menu_dot);
+        navigationView.getMenu().getItem(NAV_MESSAGES).setActionView(R.layout.menu_dot);
     }
 
     // choosing a picker
@@ -606,7 +607,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
      */
     private void uploadImage(final Bitmap bitmap) {
         //our custom volley request
-        ImageUploadRequest imageUploadRequest = new ImageUploadRequest(1, "https://listings.example/apc/getvolley.php",
+        ImageUploadRequest imageUploadRequest = new ImageUploadRequest(Request.Method.POST, "https://listings.example/apc/getvolley.php",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -677,7 +678,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
         String url = "https://listings.example/apc/getvolley.php";
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -883,7 +884,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         handler = new Handler();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -893,7 +894,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     @Override
                     public void run() {
 
-                        if(drawerLayout.isDrawerOpen(3)) {
+                        if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                             drawerLayout.closeDrawers();
                         }
 
@@ -1070,7 +1071,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
             public void onClick(View view) {
 
                 drawerLayout= (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
 
 
 

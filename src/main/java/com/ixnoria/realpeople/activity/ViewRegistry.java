@@ -183,7 +183,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         progress.show();
         progress.setCanceledOnTouchOutside(false);
         DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 1, 1.0f);
-        Request<String> postRequest = new StringRequest(1, "https://estates.example/apc/getvolley.php",
+        Request<String> postRequest = new StringRequest(Request.Method.POST, "https://estates.example/apc/getvolley.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -379,7 +379,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
 
     /**
-     * Apart from sections 0 and the default, each section also starts another activity for result.
+     * Apart from NAV_HOME and the default, each section also starts another activity for result.
      * The returned fragment is only what gets placed in the frame.
      */
     private Fragment createSectionFragment() {
@@ -387,37 +387,37 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
 
         switch (currentSection) {
 
-            case 0:
+            case ViewReferrals.NAV_HOME:
                 return new HomeFragment();
 
-            case 1:
+            case ViewReferrals.NAV_PROPERTY_PRICES:
                 startActivityForResult(new Intent(getApplicationContext(), ViewPrices.class), 0);
                 return new PricesFragment();
 
-            case 2:
-            case 3:
+            case ViewReferrals.NAV_MY_REFERENCES:
+            case ViewReferrals.NAV_PROPERTY_DATABASE:
                 startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 0);
                 return new MainFragment();
 
-            case 4:
+            case ViewReferrals.NAV_MESSAGES:
                 startActivityForResult(new Intent(getApplicationContext(), MyMessages.class), 0);
                 return new MessagesFragment();
 
-            case 5:
+            case ViewReferrals.NAV_SETTINGS:
 
                 startActivityForResult(new Intent(getApplicationContext(), Login.class), 0);
                 return new SettingsFragment();
 
-            case 6:
+            case ViewReferrals.NAV_LEGACY:
                 startActivityForResult(new Intent(getApplicationContext(), Advertise.class), 0);
                 return new MessagesFragment();
 
-            case 7:
+            case ViewReferrals.NAV_RATING:
 
                 Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixnoria.realpeople"));
                 startActivity(browserIntent3);
 
-            case 8:
+            case ViewReferrals.NAV_BUSINESS:
                 startActivityForResult(new Intent(getApplicationContext(), Business.class), 0);
                 return new MessagesFragment();
 
@@ -497,8 +497,8 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         urls.bitmapTransform(new CircleTransform(this));
         urls.diskCacheStrategy(DiskCacheStrategy.ALL);
         urls.into(headerProfile);
-        // The navigation menu must have at least five items for index 4 to exist.
-        navigationView.getMenu().getItem(4).setActionView(R.layout.menu_dot);
+        // The navigation menu must have an item at the NAV_MESSAGES position.
+        navigationView.getMenu().getItem(ViewReferrals.NAV_MESSAGES).setActionView(R.layout.menu_dot);
     }
     private void showImagePicker() {
 
@@ -650,7 +650,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         showInterstitialAd();
                         // nav_home resets the section and does not finish, so it falls through to
                         // the checked-state update below.
-                        currentSection = 0;
+                        currentSection = ViewReferrals.NAV_HOME;
                         currentTag="home";
                         startActivity(new Intent(ViewRegistry.this, MainActivity.class));
                         drawerLayout.closeDrawers();
@@ -662,7 +662,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         finish();
                         return true;
                     default:
-                        currentSection = 0;
+                        currentSection = ViewReferrals.NAV_HOME;
                 }
 
                 if (item.isChecked()) {
@@ -691,7 +691,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         actionBarDrawerToggle.syncState();
     }
     private void updateFabs() {
-        if (currentSection == 0) {
+        if (currentSection == ViewReferrals.NAV_HOME) {
             addFab.show();
         } else {
             addFab.hide();
@@ -704,7 +704,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
      */
     private void uploadImage(final Bitmap bitmap) {
 
-        ImageUploadRequest volleyMultipartRequest = new ImageUploadRequest(1, "https://estates.example/apc/getvolley.php",
+        ImageUploadRequest volleyMultipartRequest = new ImageUploadRequest(Request.Method.POST, "https://estates.example/apc/getvolley.php",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -1435,18 +1435,18 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 //LOAD INTERSTITIAL BECAUSE IT HAS NOT BEEN LOADED YET
                 loadInterstitialAd();
                 System.out.println("Alala applovin interstitial failed. Show appodeal");
-                if (Appodeal.isLoaded(3)) {
+                if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                     System.out.println("Alala appodeal showing interstitial");
-                    Appodeal.show(activity, 3);
+                    Appodeal.show(activity, Appodeal.INTERSTITIAL);
                 }
             }
             else if( interstitialAd.isReady()) {
                 System.out.println("Alala applovin interstitial to show");
                 interstitialAd.showAd();
             }
-            else if (Appodeal.isLoaded(3)) {
+            else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                 System.out.println("Alala appodeal showing interstitial");
-                Appodeal.show(activity, 3);
+                Appodeal.show(activity, Appodeal.INTERSTITIAL);
             }
         }
     }
@@ -1779,22 +1779,22 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        // The notifications menu is added only for section 3.
-        if (currentSection == 3) {
+        // The notifications menu is added only for the property database section.
+        if (currentSection == ViewReferrals.NAV_PROPERTY_DATABASE) {
             getMenuInflater().inflate(R.menu.notifications, menu);
         }
         return true;
     }
     @Override
     public void onBackPressed() {
-        // Back closes an open drawer first. It then returns to section 0 if another section is
-        // shown, and only from section 0 does it leave the activity.
+        // Back closes an open drawer first. It then returns home if another section is
+        // shown, and only from home does it leave the activity.
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         } else {
             //go to fragment instead of activity
-            if (returnToHomeEnabled && currentSection != 0) {
-                currentSection = 0;
+            if (returnToHomeEnabled && currentSection != ViewReferrals.NAV_HOME) {
+                currentSection = ViewReferrals.NAV_HOME;
                 // The tag must match the one used by replace() in showSection so the existing
                 // fragment can be found again.
                 currentTag="home";
@@ -1851,7 +1851,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         // The section is reset only on a fresh start. After recreation, the static currentSection
         // keeps its value.
         if(savedInstanceState == null){
-            currentSection = 0;
+            currentSection = ViewReferrals.NAV_HOME;
             currentTag="home";
         }
 
