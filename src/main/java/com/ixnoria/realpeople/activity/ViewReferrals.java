@@ -993,12 +993,12 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
 
                         //showing the photo picker
 
-                        String[] perms = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
-                        String[] perms2 = {CAMERA, CAMERA};
+                        String[] storagePermissions = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+                        String[] cameraPermission = {CAMERA};
 
                         // Both the storage pair and the camera permission must already be granted
                         // before the upload layout is shown.
-                        if (EasyPermissions.hasPermissions(ViewReferrals.this, perms) && EasyPermissions.hasPermissions(ViewReferrals.this, perms2)) {
+                        if (EasyPermissions.hasPermissions(ViewReferrals.this, storagePermissions) && EasyPermissions.hasPermissions(ViewReferrals.this, cameraPermission)) {
 
 
 

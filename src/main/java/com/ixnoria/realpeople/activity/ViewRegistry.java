@@ -1146,11 +1146,11 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                     builder.setNeutralButton(getString(R.string.upload_image), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            String[] writeExternalStoragePermission =
+                            String[] storagePermissions =
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             String[] cameraPermission =
-                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA};
-                            if (!EasyPermissions.hasPermissions(ViewRegistry.this, writeExternalStoragePermission) ||
+                                    new String[]{Manifest.permission.CAMERA};
+                            if (!EasyPermissions.hasPermissions(ViewRegistry.this, storagePermissions) ||
                                     !EasyPermissions.hasPermissions(ViewRegistry.this, cameraPermission)) {
                                 // One request for both: a second one made while the first is
                                 // pending would be refused.
