@@ -674,7 +674,7 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
         loading.show();
         loading.setCanceledOnTouchOutside(false);
         int socketTimeout = 0;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         String url = "https://listings.example/apc/getvolley.php";
 

@@ -182,7 +182,7 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
         progress.setMessage("Please Wait...");
         progress.show();
         progress.setCanceledOnTouchOutside(false);
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         Request<String> postRequest = new StringRequest(Request.Method.POST, "https://estates.example/apc/getvolley.php",
                 new Response.Listener<String>()
                 {
