@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -359,8 +358,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 } else if (items[item].equals(getString(R.string.choose_from_gallery))) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    // Request code 2 is handled in onActivityResult by resolving the returned URI
-                    // to a MediaStore path.
+                    // Request code 2 is handled in onActivityResult by reading the returned URI
+                    // through the content resolver.
                     startActivityForResult(pickPhoto, 2);
                 } else if (items[item].equals(getString(R.string.cancel))) {
                     dialog.dismiss();
@@ -1460,16 +1459,8 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                 }
             } else if (requestCode == 2) {
                 Uri selectedImage = imageReturnedIntent.getData();
-                // The DATA column's file path is only logged. The image itself is read through the
-                // content resolver, because current devices leave that path empty or unreadable.
-                String[] filePath = { MediaStore.Images.Media.DATA };
-                Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                Log.w("path of image from gal", picturePath+"");
-                c.close();
-
+                // The image is read through the content resolver, because current devices leave the
+                // MediaStore DATA path empty or unreadable.
                 Bitmap bitmap;
                 try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
                     bitmap = BitmapFactory.decodeStream(in);
@@ -1478,7 +1469,6 @@ public class ViewReferrals extends AppCompatActivity implements  MaxAdViewAdList
                     return;
                 }
                 bitmap = scaleBitmap(bitmap, 400);
-                Log.w("path of image from gal", picturePath+"");
                 profileImage.setImageBitmap(bitmap);
                 encodeBitmapToBase64(bitmap);
 

@@ -1612,21 +1612,9 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                 if(resultCode == RESULT_OK){
                     Uri selectedImage = imageReturnedIntent.getData();
 
-                    String[] filePath = { MediaStore.Images.Media.DATA };
-
-                    // The DATA column's file path is only logged. The image is read through the
-                    // content resolver, because current devices leave that path empty or
-                    // unreadable. It is scaled to a longest side of 400 and then encoded.
-                    Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-
-                    c.moveToFirst();
-
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-
-                    String picturePath = c.getString(columnIndex);
-
-                    Log.w("path of image from gal", picturePath+"");
-                    c.close();
+                    // The image is read through the content resolver, because current devices
+                    // leave the MediaStore DATA path empty or unreadable. It is scaled to a
+                    // longest side of 400 and then encoded.
                     Bitmap thumbnail;
                     try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
                         thumbnail = BitmapFactory.decodeStream(in);
@@ -1635,8 +1623,6 @@ public class ViewRegistry extends AppCompatActivity implements MaxAdViewAdListen
                         break;
                     }
                     thumbnail = scaleBitmap(thumbnail,400);
-
-                    Log.w("path of image from gal", picturePath+"");
 
 // SETTING THE IMAGE TO IMAGEVIEW
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -118,7 +117,7 @@ final class Support {
         return Uri.parse("content://media/external/images/media/1");
     }
 
-    /** The media store of a current device: no file path in the DATA column, the image as a stream. */
+    /** The media store of a current device: the picked image is served only as a stream, with no file path. */
     static class Gallery extends ContentProvider {
         static File file;
 
@@ -129,9 +128,7 @@ final class Support {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {null});
-            return cursor;
+            return null;
         }
 
         @Override
